@@ -1,15 +1,38 @@
 package com.synolix.iptvthebest;
 
-import a4.d2_2;
-import a4.e1_2;
-import a4.g1;
-import a4.h2_2;
-import a4.i2_2;
-import a4.r1_2;
-import a4.t1_2;
-import a4.u1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.video.VideoSize;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
 
-import a6.u_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import actions.ForwardClickListener;
 import actions.RecordClickListener;
@@ -67,7 +90,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.h1;
 import androidx.appcompat.widget.i1_2;
 
-import c6.f0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -88,9 +111,7 @@ import database.SeriesDatabase;
 
 import db.EpgData;
 
-import e5.h0_2;
-import e5.s0_2;
-import e5.v_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import handlers.CategoryLeftClickListener;
 import handlers.ChannelDownClickListener;
@@ -165,19 +186,19 @@ import vlc.VlcEventListener;
 /**
  * Player screen for live TV with EPG side list, VOD and series playback.
  */
-public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult, com.google.android.exoplayer2.ui.d_2.l_2 {
+public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult {
     public static final String THEME;
     public static final String logoIcon;
     public TextView announceView;
-    public v_2 mediaSource;
+    public MediaSource mediaSource;
     public TextView catNameView;
-    public y5.c_2.c_3 trackParameters;
+    public DefaultTrackSelector.Parameters trackParameters;
     public ImageButton backButton;
     public TextView fastForwardView;
     public StyledPlayerView adPlayerView;
     public SurfaceView vlcSurface;
     public FrameLayout announceLayout;
-    public d2_2 exoPlayer;
+    public ExoPlayer exoPlayer;
     public FrameLayout seekbarHolder;
     public FrameLayout adOverlay;
     public FrameLayout videoSeekbarHolder;
@@ -253,21 +274,21 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public FrameLayout sideListLayout;
     public FrameLayout channelInfoLayout;
     public EpgAdapter epgAdapter;
-    public h4.c_2 adManager;
+    public ImaAdsLoader adManager;
     public FrameLayout epgHolder;
     public TextView epgChannelNameView;
     public FrameLayout customSubHolder;
-    public d2_2 exoPlayerMain;
+    public ExoPlayer exoPlayerMain;
     public TextView epgTitleView;
     public FrameLayout topLayerLayout;
-    public a6.j_2.a_2 dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public TextView epgTimeView;
     public float density;
-    public y5.c_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public ProgressBar loadingBar;
-    public y5.a_2.b_2 selectionFactory;
+    public AdaptiveTrackSelection.Factory selectionFactory;
     public ImageView recordingLogo;
-    public a4.m_2 renderersFactory;
+    public DefaultRenderersFactory renderersFactory;
     public final PlayStreamEPGActivity activity = this;
     public String lastChannelName = "";
     public boolean firstLoad = true;
@@ -336,7 +357,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (host == null) {
                 return;
             }
-            host.runOnUiThread(new MessageRunnable(this, intent, 2));
+            host.runOnUiThread(new MessageRunnable(PlayStreamEPGActivity.this, intent, 2));
         }
     };
 
@@ -355,14 +376,14 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         activity.adStarted = false;
         if (activity.exoPlayer != null) {
             if (activity.exoPlayer.isPlaying()) {
-                activity.exoPlayer.k0();
+                activity.exoPlayer.stop();
             }
-            activity.exoPlayer.d0();
+            activity.exoPlayer.release();
             activity.exoPlayer = null;
         }
-        h4.c_2 manager = activity.adManager;
+        ImaAdsLoader manager = activity.adManager;
         if (manager != null) {
-            manager.f();
+            manager.release();
         }
         activity.adPlayerView.setVisibility(View.GONE);
         activity.adOverlay.setVisibility(View.GONE);
@@ -370,7 +391,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         // The main player is restored according to the current player setting. For VLC, the
         // surface is sized back from the 1x1 it was given while the ad played.
         if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
-            activity.exoPlayerMain.s(true);
+            activity.exoPlayerMain.setPlayWhenReady(true);
         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "VLC").equals("VLC")) {
             activity.vlcPlayer.getVLCVout().setWindowSize(activity.screenWidth, activity.screenHeight);
             activity.applyVlcAspect(true);
@@ -465,7 +486,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
     public final void pausePlayback() {
         if (exoPlayerMain != null) {
-            exoPlayerMain.s(false);
+            exoPlayerMain.setPlayWhenReady(false);
             exoPlayerMain.getPlaybackState();
         }
     }
@@ -605,8 +626,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         epgChannelNameView.setText(channelName);
         epgTitleView.setText(epgProgramTitle);
         epgTimeView.setText(epgTimeText);
-        ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(activity).n(iconUrl).h())
-                .g(R.drawable.xciptv_tv)).C(channelIconView);
+        Glide.with(activity).load(iconUrl).centerCrop()
+                .placeholder(R.drawable.xciptv_tv).into(channelIconView);
         if (epgList.size() == 0) {
             epgChannelNameView.setText(channelName);
             epgTitleView.setText(activity.getString(R.string.xc_epg_not_available_for_this_channel));
@@ -647,7 +668,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
             if (exoPlayerMain != null) {
                 Log.d("XCIPTV_TAG", "ExoPlayer not null");
-                exoPlayerMain.d0();
+                exoPlayerMain.release();
                 exoPlayerMain = null;
                 trackSelector = null;
                 dataSourceFactory = null;
@@ -660,11 +681,11 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             }
         }
         if (exoPlayer != null) {
-            exoPlayer.d0();
+            exoPlayer.release();
             exoPlayer = null;
         }
         if (adManager != null) {
-            adManager.f();
+            adManager.release();
         }
     }
 
@@ -767,7 +788,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
      */
     public final void showAdExoPlayer() {
         adStarted = true;
-        exoPlayerMain.s(false);
+        exoPlayerMain.setPlayWhenReady(false);
         adPlayerView.setVisibility(View.VISIBLE);
         adOverlay.setVisibility(View.VISIBLE);
         prepareAdPlayer(false, false);
@@ -782,7 +803,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     }
 
     public final void resumePlayback() {
-        exoPlayerMain.s(true);
+        exoPlayerMain.setPlayWhenReady(true);
         exoPlayerMain.getPlaybackState();
     }
 
@@ -892,16 +913,15 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         if (exoPlayerMain == null) {
             return;
         }
-        y5.f_2.a_2 mappedTrackInfo = trackSelector.c;
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            if (mappedTrackInfo.c[i].a != 0) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 Log.d("XCIPTV_TAG", "-----renderindex -----" + String.valueOf(i));
-                d2_2 player = exoPlayerMain;
-                player.m0();
-                int trackType = player.d.d[i].w();
+                ExoPlayer player = exoPlayerMain;
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 1:
                         audioButton.setTag(Integer.valueOf(i));
@@ -920,7 +940,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
     public final void updateTrackParameters() {
         if (trackSelector != null) {
-            trackParameters = trackSelector.a();
+            trackParameters = trackSelector.getParameters();
         }
     }
 
@@ -932,7 +952,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 // ExoPlayer volume is a 0.0–1.0 fraction changed in 0.1 steps. The bar and the
                 // stored "last_volume" are integer percents. Example: 0.5 drops to 0.4, and the
                 // bar and the pref become 40.
-                volume = exoPlayerMain.A;
+                volume = exoPlayerMain.getVolume();
                 videoVolumeBar.setProgress((int) (volume * 100.0F));
                 videoSeekbarHolder.setVisibility(View.VISIBLE);
                 // Only a positive volume is lowered, so repeated presses stop once it reaches 0 or
@@ -940,7 +960,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 if (volume > 0.0F) {
                     startVolumeTimer();
                     volume -= 0.1F;
-                    exoPlayerMain.j0(volume);
+                    exoPlayerMain.setVolume(volume);
                     videoVolumeBar.setProgress((int) (volume * 100.0F));
                     prefsEditor.putString("last_volume", String.valueOf((int) (volume * 100.0F)));
                     prefsEditor.commit();
@@ -971,13 +991,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (!mediaControlShown && !nextEpisodePromptShown
                     && (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("TV")
                     || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV"))) {
-                volume = exoPlayerMain.A;
+                volume = exoPlayerMain.getVolume();
                 audioVolumeBar.setProgress((int) (volume * 100.0F));
                 seekbarHolder.setVisibility(View.VISIBLE);
                 if (volume > 0.0F) {
                     startVolumeTimer();
                     volume -= 0.1F;
-                    exoPlayerMain.j0(volume);
+                    exoPlayerMain.setVolume(volume);
                     audioVolumeBar.setProgress((int) (volume * 100.0F));
                     prefsEditor.putString("last_volume", String.valueOf((int) (volume * 100.0F)));
                     prefsEditor.commit();
@@ -1006,7 +1026,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (!mediaControlShown && !nextEpisodePromptShown
                     && (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("TV")
                     || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV"))) {
-                volume = exoPlayerMain.A;
+                volume = exoPlayerMain.getVolume();
                 audioVolumeBar.setProgress((int) (volume * 100.0F));
                 seekbarHolder.setVisibility(View.VISIBLE);
                 // Only a volume below full is raised. Since the step is 0.1, one press from 0.95
@@ -1014,7 +1034,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 if (volume < 1.0F) {
                     startVolumeTimer();
                     volume += 0.1F;
-                    exoPlayerMain.j0(volume);
+                    exoPlayerMain.setVolume(volume);
                     audioVolumeBar.setProgress((int) (volume * 100.0F));
                     prefsEditor.putString("last_volume", String.valueOf((int) (volume * 100.0F)));
                     prefsEditor.commit();
@@ -1043,13 +1063,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public final void raiseVolume() {
         if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
             if (!mediaControlShown && !nextEpisodePromptShown) {
-                volume = exoPlayerMain.A;
+                volume = exoPlayerMain.getVolume();
                 videoVolumeBar.setProgress((int) (volume * 100.0F));
                 videoSeekbarHolder.setVisibility(View.VISIBLE);
                 if (volume < 1.0F) {
                     startVolumeTimer();
                     volume += 0.1F;
-                    exoPlayerMain.j0(volume);
+                    exoPlayerMain.setVolume(volume);
                     videoVolumeBar.setProgress((int) (volume * 100.0F));
                     prefsEditor.putString("last_volume", String.valueOf((int) (volume * 100.0F)));
                     prefsEditor.commit();
@@ -1186,10 +1206,10 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         }
         adOverlay.setVisibility(View.VISIBLE);
         adPlayerView.setVisibility(View.VISIBLE);
-        a6.n allocator = new a6.n();
-        c.a_2.j(!false);
-        c.a_2.j(!false);
-        c.a_2.j(!false);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        Assertions.checkState(!false);
+        Assertions.checkState(!false);
+        Assertions.checkState(!false);
         // The ad player buffers between 15 s and 40 s and starts after 2.5 s, or 5 s after a
         // rebuffer. Keep 0 ≤ 2500 ≤ 15000, 0 ≤ 5000 ≤ 15000 and 15000 ≤ 40000 when changing these
         // values.
@@ -1197,55 +1217,54 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         int maxBufferMs = 40000;
         int bufferForPlaybackMs = 2500;
         int bufferForPlaybackAfterRebufferMs = 5000;
-        a4.k_2.j(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-        a4.k_2.j(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        a4.k_2.j(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-        a4.k_2.j(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        a4.k_2.j(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-        c.a_2.j(!false);
-        c.a_2.j(!false);
-        a4.k_2 adLoadControl = new a4.k_2(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs,
-                bufferForPlaybackAfterRebufferMs, -1, true);
-        a4.m_2 adRenderersFactory = new a4.m_2(this);
-        adRenderersFactory.d = true;
-        adRenderersFactory.c = 2;
-        a6.j_2.a_2 adDataSourceFactory = DataSourceUtil.buildDataSourceFactory(activity, userAgent);
-        e5.i_2 adMediaSourceFactory = new e5.i_2(adDataSourceFactory);
-        adMediaSourceFactory.c_4 = new AdsLoaderProvider(this, 8);
-        adMediaSourceFactory.d = adPlayerView;
-        y5.c_2.d_2 adParametersBuilder = new y5.c_2.d_2(activity);
-        y5.c_2.c_3 adTrackParameters = new y5.c_2.c_3(adParametersBuilder);
-        y5.a_2.b_2 adSelectionFactory = new y5.a_2.b_2();
-        y5.c_2 adTrackSelector = new y5.c_2(activity, adSelectionFactory);
-        adTrackSelector.d(adTrackParameters);
-        a4.r_2.b_2 playerBuilder = new a4.r_2.b_2(this);
-        playerBuilder.d(adRenderersFactory);
-        playerBuilder.c(adMediaSourceFactory);
-        playerBuilder.e(adTrackSelector);
-        playerBuilder.b(adLoadControl);
-        a4.r_2 build = playerBuilder.a();
-        exoPlayer = (d2_2) build;
+        Assertions.checkArgument(bufferForPlaybackMs >= 0, "bufferForPlaybackMs cannot be less than 0");
+        Assertions.checkArgument(bufferForPlaybackAfterRebufferMs >= 0, "bufferForPlaybackAfterRebufferMs cannot be less than 0");
+        Assertions.checkArgument(minBufferMs >= bufferForPlaybackMs, "minBufferMs cannot be less than bufferForPlaybackMs");
+        Assertions.checkArgument(minBufferMs >= bufferForPlaybackAfterRebufferMs, "minBufferMs cannot be less than bufferForPlaybackAfterRebufferMs");
+        Assertions.checkArgument(maxBufferMs >= minBufferMs, "maxBufferMs cannot be less than minBufferMs");
+        Assertions.checkState(!false);
+        Assertions.checkState(!false);
+        DefaultLoadControl adLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs,
+                bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
+        DefaultRenderersFactory adRenderersFactory = new DefaultRenderersFactory(this);
+        adRenderersFactory.setEnableDecoderFallback(true);
+        adRenderersFactory.setExtensionRendererMode(2);
+        DataSource.Factory adDataSourceFactory = DataSourceUtil.buildDataSourceFactory(activity, userAgent);
+        DefaultMediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(adDataSourceFactory);
+        adMediaSourceFactory.setAdsLoaderProvider(new AdsLoaderProvider(this, 8));
+        adMediaSourceFactory.setAdViewProvider(adPlayerView);
+        DefaultTrackSelector.ParametersBuilder adParametersBuilder = new DefaultTrackSelector.ParametersBuilder(activity);
+        DefaultTrackSelector.Parameters adTrackParameters = adParametersBuilder.build();
+        AdaptiveTrackSelection.Factory adSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector adTrackSelector = new DefaultTrackSelector(activity, adSelectionFactory);
+        adTrackSelector.setParameters(adTrackParameters);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+        playerBuilder.setRenderersFactory(adRenderersFactory);
+        playerBuilder.setMediaSourceFactory(adMediaSourceFactory);
+        playerBuilder.setTrackSelector(adTrackSelector);
+        playerBuilder.setLoadControl(adLoadControl);
+        ExoPlayer build = playerBuilder.build();
+        exoPlayer = (ExoPlayer) build;
         adPlayerView.setPlayer(build);
-        h4.c_2 manager = this.adManager;
-        d2_2 adPlayer = exoPlayer;
+        ImaAdsLoader manager = this.adManager;
+        ExoPlayer adPlayer = exoPlayer;
         // The ads manager is wired to the ad player only on the main thread, and only for a player
         // on the main looper. prepareAdPlayer must therefore run on the UI thread.
-        c.a_2.j(Looper.myLooper() == Looper.getMainLooper());
-        c.a_2.j(adPlayer == null || adPlayer.d.p == Looper.getMainLooper());
-        manager.j = adPlayer;
-        manager.i = true;
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkState(adPlayer == null || adPlayer.getApplicationLooper() == Looper.getMainLooper());
+        manager.setPlayer(adPlayer);
         Uri adUri = Uri.parse(contentUrl);
-        e1_2.c_2 itemBuilder = new e1_2.c_2();
+        MediaItem.Builder itemBuilder = new MediaItem.Builder();
         // The media item carries an empty content URI, and the ad tag is set as its ads
         // configuration. The ad tag is both the ads id and the tag URI.
-        itemBuilder.b = Uri.parse("");
-        e1_2.b_2.a_2 adsConfigBuilder = new e1_2.b_2.a_2(adUri);
-        adsConfigBuilder.b = adUri;
-        itemBuilder.i = new e1_2.b_2(adsConfigBuilder);
-        e1_2 adMediaItem = itemBuilder.a();
-        exoPlayer.P(Collections.singletonList(adMediaItem));
+        itemBuilder.setUri(Uri.parse(""));
+        MediaItem.AdsConfiguration.Builder adsConfigBuilder = new MediaItem.AdsConfiguration.Builder(adUri);
+        adsConfigBuilder.setAdsId(adUri);
+        itemBuilder.setAdsConfiguration(adsConfigBuilder.build());
+        MediaItem adMediaItem = itemBuilder.build();
+        exoPlayer.setMediaItems(Collections.singletonList(adMediaItem));
         exoPlayer.prepare();
-        exoPlayer.s(true);
+        exoPlayer.setPlayWhenReady(true);
         float vol = 0.9F;
         // A stored volume is an integer percent string, and the player takes a fraction. For
         // example, "70" becomes 0.7. A missing or unparsable value falls back to 0.9.
@@ -1258,109 +1277,103 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
             }
         }
-        exoPlayer.j0(vol);
-        exoPlayer.x(new u1_2.d_2() {
+        exoPlayer.setVolume(vol);
+        exoPlayer.addListener(new Player.Listener() {
             @Override
-            public final void A(boolean value) {}
+            public final void onShuffleModeEnabledChanged(boolean value) {}
 
             @Override
-            public final void B(g1 error) {}
+            public final void onDeviceInfoChanged(DeviceInfo error) {}
 
             // Any ad error, or the end of the ad, tears the ad player down and hands playback back
             // to the main player through stopPlayback.
             @Override
-            public final void C(r1_2 error) {
+            public final void onPlayerErrorChanged(PlaybackException error) {
                 stopPlayback(PlayStreamEPGActivity.this);
             }
 
             @Override
-            public final void H(t1_2 mediaMetadata) {}
+            public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
 
             @Override
-            public final void J(int index, boolean pinned) {}
+            public final void onDeviceVolumeChanged(int index, boolean pinned) {}
 
             @Override
-            public final void K(i2_2 tracks) {}
+            public final void onTracksChanged(Tracks tracks) {}
 
             @Override
-            public final void L(boolean playWhenReady, int state) {}
+            public final void onPlayerStateChanged(boolean playWhenReady, int state) {}
 
             @Override
-            public final void P(s0_2 trackGroups, y5.h_2 trackSelections) {}
+            public final void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
             @Override
-            public final void Q(e1_2 mediaItem, int reason) {}
-
-            @Override
-            public final void S(r1_2 error) {
+            public final void onPlayerError(PlaybackException error) {
                 stopPlayback(PlayStreamEPGActivity.this);
             }
 
             @Override
-            public final void V(u1_2.c_2 availableCommands) {}
+            public final void onAvailableCommandsChanged(Player.Commands availableCommands) {}
 
             @Override
-            public final void X(boolean playWhenReady, int state) {}
+            public final void onPlayWhenReadyChanged(boolean playWhenReady, int state) {}
 
             @Override
-            public final void Z(a4.o_2 playbackParameters) {}
+            public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
             @Override
-            public final void a(boolean muted) {}
+            public final void onSkipSilenceEnabledChanged(boolean muted) {}
 
             @Override
-            public final void a0(h2_2 timeline, int reason) {}
+            public final void onTimelineChanged(Timeline timeline, int reason) {}
 
             @Override
-            public final void b() {}
+            public final void onSurfaceSizeChanged(int width, int height) {}
 
             @Override
-            public final void c0(int width, int height) {}
+            public final void onVideoSizeChanged(VideoSize videoSize) {}
 
             @Override
-            public final void e(d6.s_2 videoSize) {}
+            public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
             @Override
-            public final void e0(y5.j_2 parameters) {}
+            public final void onRenderedFirstFrame() {}
 
             @Override
-            public final void g() {}
+            public final void onCues(List cues) {}
 
             @Override
-            public final void j(List cues) {}
+            public final void onMetadata(Metadata metadata) {}
 
             @Override
-            public final void k(v4.a_2 metadata) {}
+            public final void onLoadingChanged(boolean playWhenReady) {}
 
             @Override
-            public final void k0(boolean playWhenReady) {}
+            public final void onPlaybackSuppressionReasonChanged(int reason) {}
 
             @Override
-            public final void m(int reason) {}
-
-            @Override
-            public final void n(u1_2.a_2 events) {}
+            public final void onEvents(Player player, Player.Events events) {}
 
             @Override
             public final void onRepeatModeChanged(int repeatMode) {}
 
             @Override
-            public final void q(boolean isLoading) {}
+            public final void onIsLoadingChanged(boolean isLoading) {}
 
             @Override
-            public final void r(int state) {}
+            public final void onAudioSessionIdChanged(int state) {}
 
             @Override
-            public final void t(boolean isPlaying) {}
+            public final void onIsPlayingChanged(boolean isPlaying) {}
 
             @Override
-            public final void v(u1_2.e_2 oldPosition, u1_2.e_2 newPosition, int reason) {}
+            public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
             @Override
-            public final void x(float newVolume) {}
+            public final void onVolumeChanged(float newVolume) {}
 
             @Override
-            public final void y(int state) {
+            public final void onPlaybackStateChanged(int state) {
                 // 4 = playback ended
                 if (state == 4) {
                     stopPlayback(PlayStreamEPGActivity.this);
@@ -1384,7 +1397,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             }
         }
         mediaSource = buildMediaSource(Uri.parse(sourceUrl), dataSourceFactory);
-        exoPlayerMain.g0(mediaSource);
+        exoPlayerMain.setMediaSource(mediaSource);
         exoPlayerMain.prepare();
         switch (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV")) {
             case "SERIES":
@@ -1397,8 +1410,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     // resumeOption consumes itself, resetting to "no", and continues without
                     // asking.
                     if (resumeOption.equals("no")) {
-                        exoPlayerMain.s(true);
-                        exoPlayerMain.s(false);
+                        exoPlayerMain.setPlayWhenReady(true);
+                        exoPlayerMain.setPlayWhenReady(false);
                         resumeDb.deleteResume(SettingsProvider.get().getString("ORT_PROFILE_ID", "") + "-" + streamId);
                         showResumeDialog();
                     } else {
@@ -1412,7 +1425,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 break;
             case "TV":
             case "FAV":
-                exoPlayerMain.s(true);
+                exoPlayerMain.setPlayWhenReady(true);
                 break;
             case "VOD":
                 programDescView.setText(programDesc);
@@ -1423,8 +1436,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     if (resumeCount > 0) {
                         resumeReady = true;
                         if (resumeOption.equals("no")) {
-                            exoPlayerMain.s(true);
-                            exoPlayerMain.s(false);
+                            exoPlayerMain.setPlayWhenReady(true);
+                            exoPlayerMain.setPlayWhenReady(false);
                             resumeDb.deleteResume(SettingsProvider.get().getString("ORT_PROFILE_ID", "") + "-" + streamId);
                             showResumeDialog();
                         } else {
@@ -1454,47 +1467,47 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             // ExoPlayer exists at a time.
             releasePlayers();
             exoInitialized = true;
-            y5.c_2.d_2 parametersBuilder = new y5.c_2.d_2(activity);
-            trackParameters = new y5.c_2.c_3(parametersBuilder);
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector.ParametersBuilder(activity);
+            trackParameters = parametersBuilder.build();
             dataSourceFactory = DataSourceUtil.buildDataSourceFactory(activity, userAgent);
-            selectionFactory = new y5.a_2.b_2();
-            trackSelector = new y5.c_2(activity, selectionFactory);
-            trackSelector.d(trackParameters);
-            a6.n allocator = new a6.n();
-            c.a_2.j(!false);
-            c.a_2.j(!false);
+            selectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(activity, selectionFactory);
+            trackSelector.setParameters(trackParameters);
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+            Assertions.checkState(!false);
+            Assertions.checkState(!false);
             // The main load control buffers between 5 s and exoBufferMs, which defaults to 40000
             // and can be overridden by the "plyer_exo_buffer" pref. The maximum must stay at or
             // above 5000, and 5000 must stay at or above 2500 and 5000.
             int maxBufferMs = exoBufferMs;
-            c.a_2.j(!false);
+            Assertions.checkState(!false);
             int minBufferMs = 5000;
             int bufferForPlaybackMs = 2500;
             int bufferForPlaybackAfterRebufferMs = 5000;
-            a4.k_2.j(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-            a4.k_2.j(bufferForPlaybackAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            a4.k_2.j(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-            a4.k_2.j(minBufferMs, bufferForPlaybackAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            a4.k_2.j(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
-            c.a_2.j(!false);
-            c.a_2.j(!false);
-            a4.k_2 loadControl = new a4.k_2(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs,
-                    bufferForPlaybackAfterRebufferMs, -1, true);
-            a4.m_2 factory = new a4.m_2(this);
-            factory.d = true;
-            factory.c = 2;
+            Assertions.checkArgument(bufferForPlaybackMs >= 0, "bufferForPlaybackMs cannot be less than 0");
+            Assertions.checkArgument(bufferForPlaybackAfterRebufferMs >= 0, "bufferForPlaybackAfterRebufferMs cannot be less than 0");
+            Assertions.checkArgument(minBufferMs >= bufferForPlaybackMs, "minBufferMs cannot be less than bufferForPlaybackMs");
+            Assertions.checkArgument(minBufferMs >= bufferForPlaybackAfterRebufferMs, "minBufferMs cannot be less than bufferForPlaybackAfterRebufferMs");
+            Assertions.checkArgument(maxBufferMs >= minBufferMs, "maxBufferMs cannot be less than minBufferMs");
+            Assertions.checkState(!false);
+            Assertions.checkState(!false);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs,
+                    bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
+            DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
+            factory.setEnableDecoderFallback(true);
+            factory.setExtensionRendererMode(2);
             renderersFactory = factory;
-            e5.i_2 mediaSourceFactory = new e5.i_2(dataSourceFactory);
-            mediaSourceFactory.d = exoPlayerView;
-            a4.r_2.b_2 playerBuilder = new a4.r_2.b_2(this);
-            playerBuilder.d(renderersFactory);
-            playerBuilder.c(mediaSourceFactory);
-            playerBuilder.e(trackSelector);
-            playerBuilder.b(loadControl);
-            exoPlayerMain = (d2_2) playerBuilder.a();
-            exoPlayerMain.x(new u1_2.d_2() {
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+            mediaSourceFactory.setAdViewProvider(exoPlayerView);
+            ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+            playerBuilder.setRenderersFactory(renderersFactory);
+            playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+            playerBuilder.setTrackSelector(trackSelector);
+            playerBuilder.setLoadControl(loadControl);
+            exoPlayerMain = (ExoPlayer) playerBuilder.build();
+            exoPlayerMain.addListener(new Player.Listener() {
                 @Override
-                public final void S(r1_2 error) {
+                public final void onPlayerError(PlaybackException error) {
                     // Each playback error rebuilds the source from streamUrl with the other source
                     // kind, so a stream alternates between HLS and progressive until one plays.
                     // Example: an HLS-typed URL is first built as HLS, which sets playerType to
@@ -1516,9 +1529,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                         default:
                             break;
                     }
-                    exoPlayerMain.k0();
+                    exoPlayerMain.stop();
                     mediaSource = buildMediaSource(Uri.parse(streamUrl), dataSourceFactory);
-                    exoPlayerMain.g0(mediaSource);
+                    exoPlayerMain.setMediaSource(mediaSource);
                     if (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("TV")
                             || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV")) {
                         // Live categories (TV and FAV) set repeat mode again after rebuilding the
@@ -1526,11 +1539,11 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                         exoPlayerMain.setRepeatMode(2);
                     }
                     exoPlayerMain.prepare();
-                    exoPlayerMain.s(true);
+                    exoPlayerMain.setPlayWhenReady(true);
                 }
 
                 @Override
-                public final void y(int playbackState) {
+                public final void onPlaybackStateChanged(int playbackState) {
                     // 2 = buffering
                     if (playbackState == 2) {
                         // The spinner shows while buffering only when autoResume is set. Any other
@@ -1547,78 +1560,72 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
 
                 @Override
-                public final void A(boolean value) {}
+                public final void onShuffleModeEnabledChanged(boolean value) {}
 
                 @Override
-                public final void B(g1 error) {}
+                public final void onDeviceInfoChanged(DeviceInfo error) {}
 
                 @Override
-                public final void C(r1_2 error) {
+                public final void onPlayerErrorChanged(PlaybackException error) {
                     Log.d("XCIPTV_TAG", "-------------onPlayerErrorChanged-------------");
                 }
 
                 @Override
-                public final void H(t1_2 mediaMetadata) {}
+                public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
 
                 @Override
-                public final void J(int index, boolean pinned) {}
+                public final void onDeviceVolumeChanged(int index, boolean pinned) {}
 
                 @Override
-                public final void K(i2_2 tracks) {}
+                public final void onTracksChanged(Tracks tracks) {}
 
                 @Override
-                public final void L(boolean playWhenReady, int state) {}
+                public final void onPlayerStateChanged(boolean playWhenReady, int state) {}
 
                 @Override
-                public final void P(s0_2 trackGroups, y5.h_2 trackSelections) {}
+                public final void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
                 @Override
-                public final void Q(e1_2 mediaItem, int reason) {}
+                public final void onAvailableCommandsChanged(Player.Commands availableCommands) {}
 
                 @Override
-                public final void V(u1_2.c_2 availableCommands) {}
+                public final void onPlayWhenReadyChanged(boolean playWhenReady, int state) {}
 
                 @Override
-                public final void X(boolean playWhenReady, int state) {}
+                public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
                 @Override
-                public final void Z(a4.o_2 playbackParameters) {}
+                public final void onSkipSilenceEnabledChanged(boolean muted) {}
 
                 @Override
-                public final void a(boolean muted) {}
+                public final void onTimelineChanged(Timeline timeline, int reason) {}
 
                 @Override
-                public final void a0(h2_2 timeline, int reason) {}
+                public final void onSurfaceSizeChanged(int width, int height) {}
 
                 @Override
-                public final void b() {}
+                public final void onVideoSizeChanged(VideoSize videoSize) {}
 
                 @Override
-                public final void c0(int width, int height) {}
+                public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
                 @Override
-                public final void e(d6.s_2 videoSize) {}
+                public final void onRenderedFirstFrame() {}
 
                 @Override
-                public final void e0(y5.j_2 parameters) {}
+                public final void onCues(List cues) {}
 
                 @Override
-                public final void g() {}
+                public final void onMetadata(Metadata metadata) {}
 
                 @Override
-                public final void j(List cues) {}
+                public final void onLoadingChanged(boolean playWhenReady) {}
 
                 @Override
-                public final void k(v4.a_2 metadata) {}
+                public final void onPlaybackSuppressionReasonChanged(int reason) {}
 
                 @Override
-                public final void k0(boolean playWhenReady) {}
-
-                @Override
-                public final void m(int reason) {}
-
-                @Override
-                public final void n(u1_2.a_2 events) {}
+                public final void onEvents(Player player, Player.Events events) {}
 
                 @Override
                 public final void onRepeatModeChanged(int repeatMode) {
@@ -1626,19 +1633,19 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
 
                 @Override
-                public final void q(boolean isLoading) {}
+                public final void onIsLoadingChanged(boolean isLoading) {}
 
                 @Override
-                public final void r(int state) {}
+                public final void onAudioSessionIdChanged(int state) {}
 
                 @Override
-                public final void t(boolean isPlaying) {}
+                public final void onIsPlayingChanged(boolean isPlaying) {}
 
                 @Override
-                public final void v(u1_2.e_2 oldPosition, u1_2.e_2 newPosition, int reason) {}
+                public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
                 @Override
-                public final void x(float newVolume) {}
+                public final void onVolumeChanged(float newVolume) {}
             });
             // The volume comes from "last_volume" as a 0–100 integer, defaulting to 90. Both the
             // player (as a fraction) and the audio bar (as a percent) start from it.
@@ -1656,7 +1663,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             }
             exoPlayerView.setPlayer(exoPlayerMain);
             exoPlayerView.setResizeMode(resizeMode);
-            exoPlayerMain.j0(originalVolume);
+            exoPlayerMain.setVolume(originalVolume);
             if (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("TV")
                     || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV")) {
                 exoPlayerMain.setRepeatMode(2);
@@ -1707,7 +1714,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         if (Config.adsEnabled) {
             if (resumeReady) {
                 if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
-                    exoPlayerMain.s(true);
+                    exoPlayerMain.setPlayWhenReady(true);
                 } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "VLC").equals("VLC")) {
                     vlcPlayer.play();
                 }
@@ -1715,7 +1722,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 prepareAdPlayer(true, false);
             }
         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
-            exoPlayerMain.s(true);
+            exoPlayerMain.setPlayWhenReady(true);
         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "VLC").equals("VLC")) {
             vlcPlayer.play();
         }
@@ -2014,8 +2021,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             seriesMaxRetries = Integer.parseInt(prefs.getString("smri", null));
             adSkipSeconds = Integer.parseInt(prefs.getString("prsa", null));
             Context applicationContext = getApplicationContext();
-            h4.c_2.a_2 adsLoaderBuilder = new h4.c_2.a_2();
-            adManager = new h4.c_2(applicationContext, new h4.d_2.a_2(10000L, -1, -1, true, true, -1), adsLoaderBuilder);
+            ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(applicationContext);
+            adManager = adsLoaderBuilder.build();
             String appName = "";
             try {
                 appName = URLEncoder.encode(getString(R.string.app_name), "UTF-8").replaceAll("\\+", "%20");
@@ -2059,8 +2066,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
                 showMediaControls();
                 String poster = extras.getString("movie_poster_from_list");
-                ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(activity).n(poster).h())
-                        .g(R.drawable.xciptv_vod)).C(channelIconView);
+                Glide.with(activity).load(poster).centerCrop()
+                        .placeholder(R.drawable.xciptv_vod).into(channelIconView);
                 break;
             }
             case "VOD": {
@@ -2082,8 +2089,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
                 showMediaControls();
                 String poster = extras.getString("movie_poster_from_list");
-                ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(activity).n(poster).h())
-                        .g(R.drawable.xciptv_vod)).C(channelIconView);
+                Glide.with(activity).load(poster).centerCrop()
+                        .placeholder(R.drawable.xciptv_vod).into(channelIconView);
                 break;
             }
             case "TV":
@@ -2223,7 +2230,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     }
                     updateTrackParameters();
                     tagRendererIndexes();
-                    y5.f_2.a_2 mappedTrackInfo = trackSelector.c;
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         // The tag holds the text renderer index set by tagRendererIndexes. 0 means
                         // none was found, so only a notice is shown.
@@ -2233,9 +2240,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                             showNoticeDialog("No Subtitles Available.");
                             return;
                         }
-                        int rendererType = mappedTrackInfo.b[rendererIndex];
+                        int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                         boolean allowAdaptiveSelections = rendererType == 2
-                                || (rendererType == 1 && mappedTrackInfo.c() == 0);
+                                || (rendererType == 1 && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 0);
                         Pair dialogPair = CustomTrackSelectionView.getDialog(PlayStreamEPGActivity.this, channelName,
                                 trackSelector, rendererIndex);
                         ((CustomTrackSelectionView) dialogPair.second).setShowDisableOption(true);
@@ -2265,7 +2272,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Choose Subtitle Language");
-                    builder.setSingleChoiceItems(items, currentSubIndex, new SubtitleChoiceListener(this, trackIds));
+                    builder.setSingleChoiceItems(items, currentSubIndex, new SubtitleChoiceListener(PlayStreamEPGActivity.this, trackIds));
                     builder.setNegativeButton("CLOSE", null);
                     builder.create().show();
                 }
@@ -2303,7 +2310,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                         volumeHandler.removeCallbacksAndMessages(null);
                     }
                     volumeHandler = new Handler(Looper.getMainLooper());
-                    volumeRunnable = new androidx.activity.c_2(this, 6);
+                    volumeRunnable = new HideControlsRunnable(PlayStreamEPGActivity.this, 4);
                     volumeHandler.postDelayed(volumeRunnable, 100L);
                     showEpgLayout();
                     viewMode = "1";
@@ -2345,7 +2352,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                             || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("SERIES")) {
                         if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
                             if (exoPlayerMain != null) {
-                                exoPlayerMain.W(seekPosition);
+                                exoPlayerMain.seekTo(seekPosition);
                             }
                         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
                             if (vlcPlayer != null) {
@@ -2360,7 +2367,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             @Override
             public final void onStopTrackingTouch(SeekBar seekBar) {
                 if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
-                    exoPlayerMain.W(seekbarVideo.getProgress() * 1000);
+                    exoPlayerMain.seekTo(seekbarVideo.getProgress() * 1000);
                 } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
                     int seekTo = seekbarVideo.getProgress() * 1000;
                     vlcPlayer.setTime(seekTo);
@@ -2381,7 +2388,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
                 if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
                     if (exoPlayerMain != null) {
-                        exoPlayerMain.j0(progress / 100.0F);
+                        exoPlayerMain.setVolume(progress / 100.0F);
                     }
                 } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
                     if (vlcPlayer != null) {
@@ -2404,7 +2411,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 }
                 if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
                     if (exoPlayerMain != null) {
-                        exoPlayerMain.j0(progress / 100.0F);
+                        exoPlayerMain.setVolume(progress / 100.0F);
                     }
                 } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC")) {
                     if (vlcPlayer != null) {
@@ -2467,7 +2474,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             editor.commit();
         }
         if (connectivityReceiver.isOrderedBroadcast()) {
-            d1.a_2.a(this).d(connectivityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
         }
     }
 
@@ -2672,7 +2679,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         }
         playButton.setBackgroundResource(R.drawable.btn_player_pause);
         if (!connectivityReceiver.isOrderedBroadcast()) {
-            d1.a_2.a(this).b(connectivityReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
         }
         SettingsProvider.get().putBoolean("ORT_isUpdateUserInfoRequired", true);
         SettingsProvider.get().putString("ORT_USER_ONLINE_STATUS", "yes");
@@ -2921,23 +2928,23 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         alertDialog.show();
     }
 
-    public final v_2 buildMediaSource(Uri uri, a6.j_2.a_2 sourceFactory) {
+    public final MediaSource buildMediaSource(Uri uri, DataSource.Factory sourceFactory) {
         Log.d("XCIPTV_TAG", "------------exoplayerTypeSource---------------" + playerType);
-        i4.f_2 extractorsFactory = new i4.f_2();
-        extractorsFactory.b();
-        extractorsFactory.c(8);
-        extractorsFactory.c(1);
-        int type = f0_2.H(uri.getLastPathSegment());
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setConstantBitrateSeekingEnabled(true);
+        extractorsFactory.setTsExtractorFlags(8);
+        extractorsFactory.setTsExtractorFlags(1);
+        int type = Util.inferContentType(uri.getLastPathSegment());
         // The source kind is chosen from the type code of the URL's last path segment, combined
         // with playerType. Types 0 and 1 always get the DASH and SmoothStreaming factories. Type 2
         // is built as HLS when playerType is "" or "hls", and as progressive when it is "other".
         // Type 4 is built as progressive unless playerType is "hls". Any other type code throws
         // IllegalStateException.
         if (type == 0) {
-            return new DashMediaSource.Factory(sourceFactory).c(e1_2.c(uri));
+            return new DashMediaSource.Factory(sourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         if (type == 1) {
-            return new SsMediaSource.Factory(sourceFactory).c(e1_2.c(uri));
+            return new SsMediaSource.Factory(sourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
         if (type == 2) {
             // Assigning playerType here is what lets the error listener know which kind failed.
@@ -2947,20 +2954,20 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 playerType = "hls";
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
-                hlsFactory.i = true;
-                hlsFactory.b = new j5.d_2(9, false);
-                return hlsFactory.c(e1_2.c(uri));
+                hlsFactory.setAllowChunklessPreparation(true);
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(9, false));
+                return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
             if (playerType.equals("other")) {
                 Log.d("XCIPTV_TAG", " --------------TYPE_OTHER---------------");
                 playerType = "other";
-                a4.o0_2 progressiveFactory = new a4.o0_2(extractorsFactory);
-                f4.d_2 drmProvider = new f4.d_2();
-                u_2 errorPolicy = new u_2();
-                e1_2 mediaItem = e1_2.c(uri);
-                Objects.requireNonNull(mediaItem.c_4);
-                Object tag = mediaItem.c_4.h;
-                return new h0_2(mediaItem, sourceFactory, progressiveFactory, drmProvider.a(mediaItem), errorPolicy, 1048576);
+                ProgressiveMediaExtractor.Factory progressiveFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
+                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
+                MediaItem mediaItem = MediaItem.fromUri(uri);
+                Objects.requireNonNull(mediaItem.localConfiguration);
+                Object tag = mediaItem.localConfiguration.tag;
+                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
             }
         }
         // A type 2 URL only reaches this block when playerType holds a value other than "", "hls"
@@ -2969,21 +2976,21 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (playerType.equals("") || playerType.equals("other")) {
                 playerType = "other";
                 Log.d("XCIPTV_TAG", " --------------TYPE_OTHER---------------");
-                a4.o0_2 progressiveFactory = new a4.o0_2(extractorsFactory);
-                f4.d_2 drmProvider = new f4.d_2();
-                u_2 errorPolicy = new u_2();
-                e1_2 mediaItem = e1_2.c(uri);
-                Objects.requireNonNull(mediaItem.c_4);
-                Object tag = mediaItem.c_4.h;
-                return new h0_2(mediaItem, sourceFactory, progressiveFactory, drmProvider.a(mediaItem), errorPolicy, 1048576);
+                ProgressiveMediaExtractor.Factory progressiveFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
+                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
+                MediaItem mediaItem = MediaItem.fromUri(uri);
+                Objects.requireNonNull(mediaItem.localConfiguration);
+                Object tag = mediaItem.localConfiguration.tag;
+                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
             }
             if (playerType.equals("hls")) {
                 playerType = "hls";
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
-                hlsFactory.i = true;
-                hlsFactory.b = new j5.d_2(9, false);
-                return hlsFactory.c(e1_2.c(uri));
+                hlsFactory.setAllowChunklessPreparation(true);
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(9, false));
+                return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
         }
         throw new IllegalStateException("Unsupported type: " + type);
@@ -3054,12 +3061,12 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             // not end on a forward press. Example: at 3,590,000 of 3,600,000 ms, it seeks to
             // 3,598,000.
             if (exoPlayerMain.getCurrentPosition() + step > exoPlayerMain.getDuration()) {
-                exoPlayerMain.W(exoPlayerMain.getDuration() - 2000L);
+                exoPlayerMain.seekTo(exoPlayerMain.getDuration() - 2000L);
                 clearRemoteLock();
                 seekbarVideo.setProgress(seekbarVideo.getProgress());
             } else {
                 int target = (int) (exoPlayerMain.getCurrentPosition() + step);
-                exoPlayerMain.W(target);
+                exoPlayerMain.seekTo(target);
                 seekbarVideo.setProgress((int) (exoPlayerMain.getCurrentPosition() / 1000L));
             }
         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC") && vlcPlayer.isPlaying()) {
@@ -3079,11 +3086,11 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             // A rewind that would go before the start seeks to 1 ms. Example: at 10,000 ms, it
             // seeks to 1 instead of -5000.
             if (exoPlayerMain.getCurrentPosition() - step < 0L) {
-                exoPlayerMain.W(1L);
+                exoPlayerMain.seekTo(1L);
                 clearRemoteLock();
             } else {
                 int target = (int) (exoPlayerMain.getCurrentPosition() - step);
-                exoPlayerMain.W(target);
+                exoPlayerMain.seekTo(target);
                 seekbarVideo.setProgress((int) (exoPlayerMain.getCurrentPosition() / 1000L));
             }
         } else if (SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC") && vlcPlayer.isPlaying()) {
@@ -3121,8 +3128,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         Log.d("XCIPTV_TAG", "-------------------------Calling epgChannelID" + epgChannelId);
         epgList = new ArrayList<>();
         Methods.getCurrentDateTime();
-        ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(activity).n(iconUrl).h())
-                .g(R.drawable.xciptv_tv)).C(channelIconView);
+        Glide.with(activity).load(iconUrl).centerCrop()
+                .placeholder(R.drawable.xciptv_tv).into(channelIconView);
         EpgDatabase epgDatabase = new EpgDatabase(activity);
         String epgRange = epgDatabase.getEpgDates(epgChannelId);
         ArrayList list = new ArrayList<>();
@@ -3207,7 +3214,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 epgRefreshHandler.removeCallbacksAndMessages(null);
             }
             epgRefreshHandler = new Handler(Looper.getMainLooper());
-            epgRefreshTask = new androidx.activity.g_2(this, 4);
+            epgRefreshTask = new EpgTask(this, 1);
             // The DB path waits 15 s after a channel switch, while the server path waits 10 s.
             epgRefreshHandler.postDelayed(epgRefreshTask, 15000L);
         } else {
@@ -3537,9 +3544,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (!SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("VOD")) {
                 ChannelAdapter channelAdapter = new ChannelAdapter(PlayStreamEPGActivity.this, displayList);
                 channelListView.setAdapter(channelAdapter);
-                channelListView.setOnItemLongClickListener(new ChannelLongClickListener(this));
-                channelListView.setOnItemClickListener(new ChannelClickListener(this, 0));
-                channelListView.setOnItemSelectedListener(new ChannelSelectedListener(this));
+                channelListView.setOnItemLongClickListener(new ChannelLongClickListener(PlayStreamEPGActivity.this));
+                channelListView.setOnItemClickListener(new ChannelClickListener(PlayStreamEPGActivity.this, 0));
+                channelListView.setOnItemSelectedListener(new ChannelSelectedListener(PlayStreamEPGActivity.this));
             }
             // position may be out of range for the new category. In that case the icon URL keeps
             // its previous value.

@@ -1,0 +1,37 @@
+package androidx.appcompat.widget;
+
+import android.view.View;
+
+import com.synolix.iptvthebest.PlayStreamEPGActivity;
+
+import org.json.JSONObject;
+
+import settings.SettingsProvider;
+
+/** Shows the EPG of the channel selected in the side list, without playing it. */
+public class h1 implements Runnable {
+    private final PlayStreamEPGActivity activity;
+
+    public h1(PlayStreamEPGActivity activity, int id) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // optJSONObject gives null for an invalid (-1) or out-of-range position.
+        JSONObject row = activity.channelsJson.optJSONObject(activity.channelListView.getSelectedItemPosition());
+        if (row == null) {
+            return;
+        }
+        String name = row.optString("name");
+        activity.whichChEpgView.setVisibility(View.VISIBLE);
+        activity.whichChEpgView.setText(name);
+        String panel = SettingsProvider.get().getString("ORT_WHICH_PANEL", "xtreamcodes");
+        if (panel.equals("xtreamcodes") || panel.equals("otr")) {
+            activity.showEpgFromDb(activity.resumeDb.getEpgChannelId(row.optString("stream_id")), "yes");
+        } else if (panel.equals("ezserver")) {
+            activity.lastChannelName = name;
+            activity.loadEpgFromServer();
+        }
+    }
+}

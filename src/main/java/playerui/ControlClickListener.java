@@ -1,0 +1,37 @@
+package playerui;
+
+import android.view.View;
+
+import com.synolix.iptvthebest.PlayStreamEPGActivity;
+
+/**
+ * 1: the video track button, picking the video track. 0: "back" of the next-episode prompt,
+ * leaving the player as the back button does for VOD and SERIES.
+ */
+public class ControlClickListener implements View.OnClickListener {
+    public final PlayStreamEPGActivity activity;
+    public final int which;
+
+    public ControlClickListener(PlayStreamEPGActivity activity, int which) {
+        this.activity = activity;
+        this.which = which;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PlayStreamEPGActivity a = activity;
+        if (which == 1) {
+            a.resetHideTimer();
+            PlayerButtonClickListener.showTrackDialog(a, true);
+            return;
+        }
+        a.nextEpisodeLayout.setVisibility(View.GONE);
+        a.nextEpisodePromptShown = false;
+        if (a.isTrailer.equals("no")) {
+            a.saveResumePosition();
+        }
+        a.cancelCallbacks();
+        a.releasePlayers();
+        a.finish();
+    }
+}

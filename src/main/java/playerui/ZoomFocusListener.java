@@ -1,0 +1,10 @@
+package playerui;
+
+import com.synolix.iptvthebest.PlayStreamEPGActivity;
+
+/** Focus on this control restarts the control bar's auto-hide (see {@link ButtonFocusListener}). */
+public class ZoomFocusListener extends ButtonFocusListener {
+    public ZoomFocusListener(PlayStreamEPGActivity activity) {
+        super(activity, 0);
+    }
+}
