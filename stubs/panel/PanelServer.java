@@ -88,7 +88,9 @@ public class PanelServer {
             } else if (parts.length == 5 && (parts[1].equals("live") || parts[1].equals("movie")
                     || parts[1].equals("series"))) {
                 File file = new File(mediaDir, decode(parts[4]));
-                if (!decode(parts[2]).equals(user) || !decode(parts[3]).equals(password)) {
+                // The app form-encodes the credentials (a space is "+"), as panels expect.
+                if (!URLDecoder.decode(parts[2], StandardCharsets.UTF_8).equals(user)
+                        || !URLDecoder.decode(parts[3], StandardCharsets.UTF_8).equals(password)) {
                     send(exchange, 403, "text/plain", new byte[0]);
                 } else if (!file.isFile()) {
                     send(exchange, 404, "text/plain", new byte[0]);

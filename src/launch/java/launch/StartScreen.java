@@ -73,6 +73,7 @@ import settings.SettingsProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StartScreen {
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\n", args));
@@ -267,7 +268,9 @@ public class StartScreen {
             out.append("player: ExoPlayer state=").append(new String[] {"", "IDLE", "BUFFERING", "READY", "ENDED"}
                     [a.exoPlayerMain.getPlaybackState()]).append(" playing=").append(a.exoPlayerMain.isPlaying())
                     .append(" position=").append(a.exoPlayerMain.getCurrentPosition() / 1000).append("s volume=")
-                    .append(Math.round(a.exoPlayerMain.getVolume() * 100)).append("% resize=").append(a.resizeMode);
+                    .append(Math.round(a.exoPlayerMain.getVolume() * 100)).append("% resize=").append(a.resizeMode)
+                    .append(a.exoPlayerMain.getPlayerError() == null ? "" : " error=" + a.exoPlayerMain.getPlayerError()
+                            .getErrorCodeName());
         } else if (a.vlcPlayer != null) {
             out.append("player: VLC playing=").append(a.vlcPlayer.isPlaying()).append(" time=")
                     .append(a.vlcPlayer.getTime() / 1000).append("s/").append(a.vlcPlayer.getLength() / 1000)
@@ -405,7 +408,7 @@ public class StartScreen {
     }
 
     /** A mono 8 kHz 8-bit PCM WAV of a quiet tone, seconds long: a stream the real ExoPlayer can load. */
-    static void writeWav(File file, int seconds) throws Exception {
+    public static void writeWav(File file, int seconds) throws Exception {
         int n = 8000 * seconds;
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(0);
