@@ -212,6 +212,7 @@ public class StartScreen {
                 run(400);
                 break;
             case "select":
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
                 activity.channelListView.requestFocus();
                 activity.channelListView.setSelection(Integer.parseInt(p[1]));
                 break;
@@ -407,7 +408,10 @@ public class StartScreen {
         return out;
     }
 
-    /** A mono 8 kHz 8-bit PCM WAV of a quiet tone, seconds long: a stream the real ExoPlayer can load. */
+    /**
+     * A mono 8 kHz G.711 A-law WAV of silence, seconds long: a stream the real ExoPlayer loads. The host has
+     * no audio decoder for it, so playback runs on the player's own clock, which follows Robolectric's.
+     */
     public static void writeWav(File file, int seconds) throws Exception {
         int n = 8000 * seconds;
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
@@ -416,7 +420,7 @@ public class StartScreen {
             out.writeInt(Integer.reverseBytes(36 + n));
             out.writeBytes("WAVEfmt ");
             out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 6));
             out.writeShort(Short.reverseBytes((short) 1));
             out.writeInt(Integer.reverseBytes(8000));
             out.writeInt(Integer.reverseBytes(8000));
@@ -425,9 +429,7 @@ public class StartScreen {
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(n));
             byte[] samples = new byte[n];
-            for (int i = 0; i < n; i++) {
-                samples[i] = (byte) (128 + 20 * Math.sin(i * 2 * Math.PI * 440 / 8000));
-            }
+            java.util.Arrays.fill(samples, (byte) 0xD5);
             out.write(samples);
         }
     }
