@@ -212,8 +212,7 @@ public class StartScreen {
                 run(400);
                 break;
             case "select":
-                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-                activity.channelListView.requestFocus();
+                activity.channelListView.requestFocusFromTouch();
                 activity.channelListView.setSelection(Integer.parseInt(p[1]));
                 break;
             case "item":

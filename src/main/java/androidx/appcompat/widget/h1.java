@@ -27,7 +27,8 @@ public class h1 implements Runnable {
         activity.whichChEpgView.setVisibility(View.VISIBLE);
         activity.whichChEpgView.setText(name);
         String panel = SettingsProvider.get().getString("ORT_WHICH_PANEL", "xtreamcodes");
-        if (panel.equals("xtreamcodes") || panel.equals("otr")) {
+        // As the screen's other EPG updates: the database is read only while no EPG update runs.
+        if ((panel.equals("xtreamcodes") || panel.equals("otr")) && SettingsProvider.get().getInt("ORT_PROCESS_STATUS") == 0) {
             activity.showEpgFromDb(activity.resumeDb.getEpgChannelId(row.optString("stream_id")), "yes");
         } else if (panel.equals("ezserver")) {
             activity.lastChannelName = name;
