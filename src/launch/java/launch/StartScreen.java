@@ -153,6 +153,11 @@ public class StartScreen {
                     tracks(info, "video"), tracks(info, "spu"));
         }
 
+        JSONObject series = data.optJSONObject("series");
+        if (series != null) {
+            com.synolix.iptvthebest.SeriesActivity.seriesId = series.getString("id");
+            com.synolix.iptvthebest.SeriesActivity.episodes = series.getJSONArray("episodes");
+        }
         Intent intent = new Intent(context, PlayStreamEPGActivity.class);
         JSONObject extras = data.getJSONObject("intent");
         for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
