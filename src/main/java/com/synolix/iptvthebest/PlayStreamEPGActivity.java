@@ -628,7 +628,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         epgTimeView.setText(epgTimeText);
         Glide.with(activity).load(iconUrl).centerCrop()
                 .placeholder(R.drawable.xciptv_tv).into(channelIconView);
-        if (epgList.size() == 0) {
+        if (epgIndex == 0) {
             epgChannelNameView.setText(channelName);
             epgTitleView.setText(activity.getString(R.string.xc_epg_not_available_for_this_channel));
             epgTimeView.setText("");
@@ -2234,7 +2234,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     if (mappedTrackInfo != null) {
                         // The tag holds the text renderer index set by tagRendererIndexes. 0 means
                         // none was found, so only a notice is shown.
-                        int rendererIndex = (Integer) view.getTag();
+                        int rendererIndex = view.getTag() == null ? 0 : (Integer) view.getTag();
                         if (rendererIndex == 0) {
                             Log.d("XCIPTV_TAG", "--------- rendererIndex == 0");
                             showNoticeDialog("No Subtitles Available.");
