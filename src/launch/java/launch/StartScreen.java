@@ -178,7 +178,7 @@ public class StartScreen {
             show("after " + arg);
         }
         screenshot(new File("target/screen.png"));
-        System.out.println("== panel requests: " + panel.requests());
+        System.out.println("== panel requests: " + new java.util.LinkedHashSet<>(panel.requests()));
         if (!activity.isFinishing()) {
             controller.pause().stop().destroy();
         }

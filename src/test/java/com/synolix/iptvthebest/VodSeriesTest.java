@@ -160,6 +160,17 @@ public class VodSeriesTest extends ScreenTestBase {
         assertNull(query(history, "SELECT position FROM history WHERE stream_key = '1-601'"));
     }
 
+    @Test
+    public void nextEpisodeUrlUsesTheSeriesPortalUnlessItHasADirectSource() throws Exception {
+        settings.putString("ORT_SERIES_PORTAL", "http://127.0.0.1:1/portal");
+        launchSeries();
+        SeriesActivity.episodes.put(episode("603", "Episode 3", "3").put("direct_source", server + "/direct/603.wav"));
+        activity.playNextEpisode();
+        assertEquals("http://127.0.0.1:1/portal" + EPISODES + "602.wav", activity.streamUrl);
+        activity.playNextEpisode();
+        assertEquals(server + "/direct/603.wav", activity.streamUrl);
+    }
+
     private void launchSeries() throws Exception {
         settings.putString("ORT_WHICH_CAT", "SERIES");
         SeriesActivity.seriesId = "77";
