@@ -310,6 +310,11 @@ public class StartScreen {
         if (toast != null) {
             out.append("last toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        if (next != null) {
+            out.append("started: ").append(next.getComponent().getShortClassName()).append(" ").append(next.getExtras())
+                    .append("\n");
+        }
         System.out.print(out);
     }
 
