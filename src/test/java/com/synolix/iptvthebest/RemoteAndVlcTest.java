@@ -116,6 +116,9 @@ public class RemoteAndVlcTest extends ScreenTestBase {
     public void exoTrackButtonsApplyTheChosenAudioTrackAndShowNoSubtitles() {
         launchVod();
         runUntilReady();
+        activity.subButton.performClick();
+        run(200);
+        assertEquals("No Subtitles Available.", latestDialogText());
         activity.audioButton.performClick();
         run(200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -129,10 +132,6 @@ public class RemoteAndVlcTest extends ScreenTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(100);
         assertNotNull(activity.trackSelector.getParameters().getSelectionOverride(renderer, groups));
-        runUntilReady();
-        activity.subButton.performClick();
-        run(200);
-        assertEquals("No Subtitles Available.", latestDialogText());
     }
 
     @Test
