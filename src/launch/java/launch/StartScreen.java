@@ -69,7 +69,7 @@ import settings.SettingsProvider;
  * <p>Arguments: DATA.json, then any of set:KEY=VALUE (a setting, before the start),
  * pref:KEY=VALUE (an app pref, before the start), wait:SECONDS, key:NAME (KEYCODE_NAME down and
  * up), click:VIEW_ID, tap (on the player), select:ROW, item:ROW, longitem:ROW (side list),
- * epgitem:ROW, seekbar:SECONDS, broadcast:COMMAND, message:TYPE:TEXT, dialog:yes|no|ITEM, show.
+ * epgitem:ROW, seekbar:SECONDS, broadcast:COMMAND, message:TYPE:TEXT, resume, dialog:yes|no|ITEM, show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +83,7 @@ public class StartScreen {
     }
 
     private PlayStreamEPGActivity activity;
+    private ActivityController<PlayStreamEPGActivity> controller;
 
     @Test
     public void start() throws Exception {
@@ -165,7 +166,7 @@ public class StartScreen {
             intent.putExtra(key, extras.getString(key).replace("@server", server));
         }
         System.out.println("== start " + intent.getStringExtra("streamurl"));
-        ActivityController<PlayStreamEPGActivity> controller = Robolectric.buildActivity(PlayStreamEPGActivity.class,
+        controller = Robolectric.buildActivity(PlayStreamEPGActivity.class,
                 intent).setup();
         activity = controller.get();
         run(2000);
@@ -239,6 +240,9 @@ public class StartScreen {
                 activity.sendBroadcast(new Intent("PlayStreamEPGActivity_finish_alert").putExtra("comm", p[1])
                         .setPackage(activity.getPackageName()));
                 break;
+            case "resume":
+                controller.pause().resume();
+                break;
             case "message":
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(
                         new Intent("PlayStreamEPGActivityProgramAndMessageReceiver").putExtra("type", p[1])
@@ -286,7 +290,8 @@ public class StartScreen {
         }
         out.append(" | state=").append(a.playerState).append(" | url: ").append(a.streamUrl).append("\n");
         if (a.exoPlayer != null) {
-            out.append("ad player: state=").append(a.exoPlayer.getPlaybackState()).append("\n");
+            out.append("ad player: state=").append(a.exoPlayer.getPlaybackState()).append(" ad tag: ").append(a.contentUrl)
+                    .append("\n");
         }
         out.append("side list: ").append(rows(a.channelListView.getAdapter(), "name"))
                 .append(" selected=").append(a.channelListView.getSelectedItemPosition()).append("\n");
@@ -304,7 +309,8 @@ public class StartScreen {
                 .append(" alpha=").append(a.announceLayout.getAlpha()).append("\n");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            out.append("dialog: ").append(texts(dialog.getWindow().getDecorView())).append("\n");
+            out.append("dialog (").append(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count())
+                    .append(" open): ").append(texts(dialog.getWindow().getDecorView())).append("\n");
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {

@@ -120,6 +120,7 @@ import handlers.PlayClickListener;
 import handlers.RewindClickListener;
 
 import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.URLEncoder;
@@ -350,6 +351,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             return gestureDetector.onTouchEvent(event);
         }
     };
+    public boolean connectivityReceiverRegistered = false;
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -363,7 +365,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
     static {
         THEME = "yes";
-        new CookieManager().setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        CookieManager cookieManager = new CookieManager();
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        CookieHandler.setDefault(cookieManager);
         logoIcon = Methods.getLogoIcon();
     }
 
@@ -453,6 +457,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     }
 
     public final void startAnnounceTimer() {
+        if (overlayRunnable != null) {
+            overlayHandler.removeCallbacks(overlayRunnable);
+        }
         overlayHandler = new Handler(Looper.getMainLooper());
         overlayRunnable = new PlayerTask(this, 1);
         overlayHandler.postDelayed(overlayRunnable, 10000L);
@@ -2024,19 +2031,21 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(applicationContext);
             adManager = adsLoaderBuilder.build();
             String appName = "";
+            String contentTitle = channelName;
             try {
                 appName = URLEncoder.encode(getString(R.string.app_name), "UTF-8").replaceAll("\\+", "%20");
+                contentTitle = URLEncoder.encode(channelName, "UTF-8").replaceAll("\\+", "%20");
             } catch (UnsupportedEncodingException ignored) {
             }
             new WebView(activity).getSettings().getUserAgentString();
             // Query parameters appended to every ad URL. cd is the current Unix time in seconds,
-            // taken once per screen. The app name is URL-encoded with "+" turned into "%20".
+            // taken once per screen. The app name and title are URL-encoded with "+" turned into "%20".
             resumeSuffix = "&cd=" + String.valueOf(System.currentTimeMillis() / 1000L)
                     + "&ip=" + prefs.getString("external_ip", null)
                     + "&app_bundle=" + Config.BUNDLE_ID
                     + "&app_name=" + appName
                     + "&did=" + prefs.getString("device_ad_id", null)
-                    + "&content_title=" + channelName;
+                    + "&content_title=" + contentTitle;
         }
         showEpgLayout();
         // A stored "whichPanel" overrides the panel setting before any EPG loading decides which
@@ -2473,7 +2482,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             editor.apply();
             editor.commit();
         }
-        if (connectivityReceiver.isOrderedBroadcast()) {
+        if (connectivityReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
         }
     }
@@ -2678,8 +2687,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC");
         }
         playButton.setBackgroundResource(R.drawable.btn_player_pause);
-        if (!connectivityReceiver.isOrderedBroadcast()) {
+        if (!connectivityReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
+            connectivityReceiverRegistered = true;
         }
         SettingsProvider.get().putBoolean("ORT_isUpdateUserInfoRequired", true);
         SettingsProvider.get().putString("ORT_USER_ONLINE_STATUS", "yes");
@@ -3016,7 +3026,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 streamUrl = (!SettingsProvider.get().getString("ORT_SERIES_PORTAL", "no").equals("no")
                         ? SettingsProvider.get().getString("ORT_SERIES_PORTAL", "no") : Encrypt.decrypt(profileInfo.server))
                         + "/series/" + userName + "/" + password + "/";
-                if (jsonObject.getString("direct_source").equals("")) {
+                if (jsonObject.optString("direct_source").equals("")) {
                     streamUrl = streamUrl + jsonObject.getString("id") + "." + jsonObject.getString("container_extension");
                 } else {
                     streamUrl = jsonObject.getString("direct_source");

@@ -212,11 +212,14 @@ public class RemoteAndVlcTest extends ScreenTestBase {
     @Test
     public void messagesShowInADialogAndAConfirmedReminderOpensItsChannel() {
         launchLive();
+        controller.pause().resume();
+        int shown = ShadowDialog.getShownDialogs().size();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         broadcasts.sendBroadcast(new Intent("PlayStreamEPGActivityProgramAndMessageReceiver")
                 .putExtra("message", "Server restart at 2am").putExtra("type", "message"));
         run(200);
         assertEquals("Message!\nServer restart at 2am", latestDialogText());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         Dialog message = ShadowDialog.getLatestDialog();
         message.findViewById(R.id.button_yes).performClick();
         run(500);
@@ -244,6 +247,12 @@ public class RemoteAndVlcTest extends ScreenTestBase {
         assertEquals("102", next.getStringExtra("stream_id"));
         assertEquals("1", next.getStringExtra("position"));
         assertEquals("TV", settings.getString("ORT_WHICH_CAT", ""));
+        controller.pause().stop().destroy();
+        shown = ShadowDialog.getShownDialogs().size();
+        broadcasts.sendBroadcast(new Intent("PlayStreamEPGActivityProgramAndMessageReceiver")
+                .putExtra("message", "After close").putExtra("type", "message"));
+        run(200);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -97,6 +97,9 @@ public abstract class ScreenTestBase {
 
     @After
     public void tearDownPanel() {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         panel.stop();
         Config.adsEnabled = false;
     }
