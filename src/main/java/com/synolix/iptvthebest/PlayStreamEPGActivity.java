@@ -87,9 +87,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.h1;
-import androidx.appcompat.widget.i1_2;
-
 import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -157,6 +154,7 @@ import playerui.ChannelClickListener;
 import playerui.ChannelLongClickListener;
 import playerui.ControlClickListener;
 import playerui.CustomSubFocusListener;
+import playerui.Dialogs;
 import playerui.DismissClickListener;
 import playerui.EpgAdapter;
 import playerui.EpgDbItemClickListener;
@@ -180,7 +178,9 @@ import receivers.MessageRunnable;
 
 import settings.SettingsProvider;
 
+import tasks.HideAnnouncementRunnable;
 import tasks.HideControlsRunnable;
+import tasks.SelectedChannelEpgRunnable;
 
 import vlc.VlcEventListener;
 
@@ -228,11 +228,11 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public Handler hideHandler;
     public TextView startTimeView;
     public FrameLayout nextEpisodeLayout;
-    public i1_2 announceRunnable;
+    public HideAnnouncementRunnable announceRunnable;
     public TextView endTimeView;
     public PlayerTask overlayRunnable;
     public TextView programNameView;
-    public h1 hideTask;
+    public SelectedChannelEpgRunnable hideTask;
     public TextView programDescView;
     public TextView programDesc2View;
     public FinishAlertReceiver finishReceiver;
@@ -414,13 +414,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             activity.epgRefreshHandler.removeCallbacks(refreshTask);
             activity.epgRefreshHandler.removeCallbacksAndMessages(null);
         }
-        h1 task = activity.hideTask;
+        SelectedChannelEpgRunnable task = activity.hideTask;
         if (task != null) {
             activity.hideHandler.removeCallbacks(task);
             activity.hideHandler.removeCallbacksAndMessages(null);
         }
         activity.hideHandler = new Handler(Looper.getMainLooper());
-        activity.hideTask = new h1(activity, 7);
+        activity.hideTask = new SelectedChannelEpgRunnable(activity);
         activity.hideHandler.postDelayed(activity.hideTask, 1500L);
     }
 
@@ -431,7 +431,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public static void showMessageDialog(PlayStreamEPGActivity activity, String str) {
         View inflate = LayoutInflater.from(activity.activity).inflate(R.layout.xcip_dialog_single_btn, null);
         AlertDialog create = new AlertDialog.Builder(activity.activity).create();
-        ((TextView) a4.p_2.e(create.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), create, inflate,
+        ((TextView) Dialogs.setUp(create.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), create, inflate,
                 R.id.txt_title_xd)).setText("Message!\n" + activity.messageText);
         Button button = (Button) inflate.findViewById(R.id.button_yes);
         button.setText("OK");
@@ -732,7 +732,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public final void showResumeDialog() {
         View inflate = LayoutInflater.from(activity).inflate(R.layout.xciptv_dialog, null);
         AlertDialog create = new AlertDialog.Builder(activity).create();
-        ((TextView) a4.p_2.e(create.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), create, inflate,
+        ((TextView) Dialogs.setUp(create.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), create, inflate,
                 R.id.txt_title_xd)).setText("Do you want to Resume Playback?");
         Button button = (Button) inflate.findViewById(R.id.button_yes);
         button.setText("Resume");
@@ -2930,7 +2930,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public final void showNoticeDialog(String message) {
         View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.xcip_dialog_single_btn, null);
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-        ((TextView) a4.p_2.e(alertDialog.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), alertDialog,
+        ((TextView) Dialogs.setUp(alertDialog.getWindow(), new ColorDrawable(Color.parseColor("#4f000000")), alertDialog,
                 dialogLayout, R.id.txt_title_xd)).setText(message);
         Button okButton = (Button) dialogLayout.findViewById(R.id.button_yes);
         okButton.setText("OK");
@@ -3360,7 +3360,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                                     announceHandler.removeCallbacks(announceRunnable);
                                 }
                                 announceHandler = new Handler(Looper.getMainLooper());
-                                announceRunnable = new i1_2(PlayStreamEPGActivity.this, 1);
+                                announceRunnable = new HideAnnouncementRunnable(PlayStreamEPGActivity.this);
                                 announceHandler.postDelayed(announceRunnable, Integer.parseInt(annDisappearMin) * 60000);
                             }
                         }

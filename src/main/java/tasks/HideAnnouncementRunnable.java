@@ -1,12 +1,12 @@
-package androidx.appcompat.widget;
+package tasks;
 
 import com.synolix.iptvthebest.PlayStreamEPGActivity;
 
 /** Hides the announcement banner. */
-public class i1_2 implements Runnable {
+public class HideAnnouncementRunnable implements Runnable {
     private final PlayStreamEPGActivity activity;
 
-    public i1_2(PlayStreamEPGActivity activity, int id) {
+    public HideAnnouncementRunnable(PlayStreamEPGActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package tasks;
 
 import android.view.View;
 
@@ -9,10 +9,10 @@ import org.json.JSONObject;
 import settings.SettingsProvider;
 
 /** Shows the EPG of the channel selected in the side list, without playing it. */
-public class h1 implements Runnable {
+public class SelectedChannelEpgRunnable implements Runnable {
     private final PlayStreamEPGActivity activity;
 
-    public h1(PlayStreamEPGActivity activity, int id) {
+    public SelectedChannelEpgRunnable(PlayStreamEPGActivity activity) {
         this.activity = activity;
     }
 
