@@ -13,7 +13,7 @@ public class ChannelSelectedListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        PlayStreamEPGActivity.scheduleHideControls(activity);
+        PlayStreamEPGActivity.scheduleSelectedChannelEpg(activity);
     }
 
     @Override

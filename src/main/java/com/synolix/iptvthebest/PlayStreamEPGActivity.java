@@ -225,14 +225,14 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public Handler overlayHandler;
     public FrameLayout mediaControlLayout;
     public Button nextEpisodeButton;
-    public Handler hideHandler;
+    public Handler selectedChannelEpgHandler;
     public TextView startTimeView;
     public FrameLayout nextEpisodeLayout;
     public HideAnnouncementRunnable announceRunnable;
     public TextView endTimeView;
     public PlayerTask overlayRunnable;
     public TextView programNameView;
-    public SelectedChannelEpgRunnable hideTask;
+    public SelectedChannelEpgRunnable selectedChannelEpgTask;
     public TextView programDescView;
     public TextView programDesc2View;
     public FinishAlertReceiver finishReceiver;
@@ -244,15 +244,15 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public SeekBar videoVolumeBar;
     public Handler controlHandler;
     public StyledPlayerView exoPlayerView;
-    public Handler volumeHandler;
+    public Handler controlsHandler;
     public ImageView channelIconView;
-    public Handler epgHandler;
+    public Handler volumeBarsHandler;
     public String iconUrl;
     public EpgTask epgCheckTask;
     public SharedPreferences prefs;
-    public Runnable volumeRunnable;
+    public Runnable controlsHideTask;
     public SharedPreferences.Editor prefsEditor;
-    public PlayerTask announceTask;
+    public PlayerTask volumeBarsHideTask;
     public ArrayList<HashMap<String, String>> recentList;
     public String channelName;
     public Handler epgRefreshHandler;
@@ -351,8 +351,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             return gestureDetector.onTouchEvent(event);
         }
     };
-    public boolean connectivityReceiverRegistered = false;
-    public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+    public boolean messageReceiverRegistered = false;
+    public BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             Activity host = PlayStreamEPGActivity.this;
@@ -405,23 +405,23 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     }
 
     /**
-     * Cancels any pending EPG refresh and hide task, then schedules a single new hide task 1.5 s
-     * later.
+     * Cancels any pending EPG refresh and selected-channel EPG task, then schedules a single new
+     * one 1.5 s later.
      */
-    public static void scheduleHideControls(PlayStreamEPGActivity activity) {
+    public static void scheduleSelectedChannelEpg(PlayStreamEPGActivity activity) {
         Runnable refreshTask = activity.epgRefreshTask;
         if (refreshTask != null) {
             activity.epgRefreshHandler.removeCallbacks(refreshTask);
             activity.epgRefreshHandler.removeCallbacksAndMessages(null);
         }
-        SelectedChannelEpgRunnable task = activity.hideTask;
+        SelectedChannelEpgRunnable task = activity.selectedChannelEpgTask;
         if (task != null) {
-            activity.hideHandler.removeCallbacks(task);
-            activity.hideHandler.removeCallbacksAndMessages(null);
+            activity.selectedChannelEpgHandler.removeCallbacks(task);
+            activity.selectedChannelEpgHandler.removeCallbacksAndMessages(null);
         }
-        activity.hideHandler = new Handler(Looper.getMainLooper());
-        activity.hideTask = new SelectedChannelEpgRunnable(activity);
-        activity.hideHandler.postDelayed(activity.hideTask, 1500L);
+        activity.selectedChannelEpgHandler = new Handler(Looper.getMainLooper());
+        activity.selectedChannelEpgTask = new SelectedChannelEpgRunnable(activity);
+        activity.selectedChannelEpgHandler.postDelayed(activity.selectedChannelEpgTask, 1500L);
     }
 
     /**
@@ -445,18 +445,17 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
      */
     public final void resetHideTimer() {
         controlsVisible = false;
-        startAnnounceTimer();
-        Runnable runnable = volumeRunnable;
-        if (runnable != null) {
-            volumeHandler.removeCallbacks(runnable);
-            volumeHandler.removeCallbacksAndMessages(null);
+        startChannelButtonsTimer();
+        if (controlsHideTask != null) {
+            controlsHandler.removeCallbacks(controlsHideTask);
+            controlsHandler.removeCallbacksAndMessages(null);
         }
-        volumeHandler = new Handler(Looper.getMainLooper());
-        volumeRunnable = new HideControlsRunnable(this, 4);
-        volumeHandler.postDelayed(volumeRunnable, 5000L);
+        controlsHandler = new Handler(Looper.getMainLooper());
+        controlsHideTask = new HideControlsRunnable(this, 4);
+        controlsHandler.postDelayed(controlsHideTask, 5000L);
     }
 
-    public final void startAnnounceTimer() {
+    public final void startChannelButtonsTimer() {
         if (overlayRunnable != null) {
             overlayHandler.removeCallbacks(overlayRunnable);
         }
@@ -704,11 +703,11 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         if (epgCheckTask != null) {
             controlHandler.removeCallbacks(epgCheckTask);
         }
-        if (announceTask != null) {
-            epgHandler.removeCallbacks(announceTask);
+        if (volumeBarsHideTask != null) {
+            volumeBarsHandler.removeCallbacks(volumeBarsHideTask);
         }
-        if (volumeRunnable != null) {
-            volumeHandler.removeCallbacks(volumeRunnable);
+        if (controlsHideTask != null) {
+            controlsHandler.removeCallbacks(controlsHideTask);
         }
         if (overlayRunnable != null) {
             overlayHandler.removeCallbacks(overlayRunnable);
@@ -716,8 +715,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         if (epgRefreshTask != null) {
             epgRefreshHandler.removeCallbacks(epgRefreshTask);
         }
-        if (hideTask != null) {
-            hideHandler.removeCallbacks(hideTask);
+        if (selectedChannelEpgTask != null) {
+            selectedChannelEpgHandler.removeCallbacks(selectedChannelEpgTask);
         }
     }
 
@@ -1684,13 +1683,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
      * Restarts the 4 s task after each volume change. A fresh handler is created each time.
      */
     public final void startVolumeTimer() {
-        if (announceTask != null) {
-            epgHandler.removeCallbacks(announceTask);
-            epgHandler.removeCallbacks(null);
+        if (volumeBarsHideTask != null) {
+            volumeBarsHandler.removeCallbacks(volumeBarsHideTask);
+            volumeBarsHandler.removeCallbacks(null);
         }
-        epgHandler = new Handler(Looper.getMainLooper());
-        announceTask = new PlayerTask(this, 0);
-        epgHandler.postDelayed(announceTask, 4000L);
+        volumeBarsHandler = new Handler(Looper.getMainLooper());
+        volumeBarsHideTask = new PlayerTask(this, 0);
+        volumeBarsHandler.postDelayed(volumeBarsHideTask, 4000L);
     }
 
     public final void hideMediaControls() {
@@ -2313,14 +2312,14 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 } else {
                     Log.d("XCIPTV_TAG", "PlayStreamEPGActivity - hideMediaControlview------called-----.");
                     controlsVisible = false;
-                    startAnnounceTimer();
-                    if (volumeRunnable != null) {
-                        volumeHandler.removeCallbacks(volumeRunnable);
-                        volumeHandler.removeCallbacksAndMessages(null);
+                    startChannelButtonsTimer();
+                    if (controlsHideTask != null) {
+                        controlsHandler.removeCallbacks(controlsHideTask);
+                        controlsHandler.removeCallbacksAndMessages(null);
                     }
-                    volumeHandler = new Handler(Looper.getMainLooper());
-                    volumeRunnable = new HideControlsRunnable(PlayStreamEPGActivity.this, 4);
-                    volumeHandler.postDelayed(volumeRunnable, 100L);
+                    controlsHandler = new Handler(Looper.getMainLooper());
+                    controlsHideTask = new HideControlsRunnable(PlayStreamEPGActivity.this, 4);
+                    controlsHandler.postDelayed(controlsHideTask, 100L);
                     showEpgLayout();
                     viewMode = "1";
                     channelListView.setVisibility(View.VISIBLE);
@@ -2482,8 +2481,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             editor.apply();
             editor.commit();
         }
-        if (connectivityReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
+        if (messageReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         }
     }
 
@@ -2687,9 +2686,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC");
         }
         playButton.setBackgroundResource(R.drawable.btn_player_pause);
-        if (!connectivityReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
-            connectivityReceiverRegistered = true;
+        if (!messageReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
+            messageReceiverRegistered = true;
         }
         SettingsProvider.get().putBoolean("ORT_isUpdateUserInfoRequired", true);
         SettingsProvider.get().putString("ORT_USER_ONLINE_STATUS", "yes");
