@@ -127,7 +127,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import media.DataSourceUtil;
 
@@ -385,9 +384,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             activity.exoPlayer.release();
             activity.exoPlayer = null;
         }
-        ImaAdsLoader manager = activity.adManager;
-        if (manager != null) {
-            manager.release();
+        if (activity.adManager != null) {
+            activity.adManager.release();
         }
         activity.adPlayerView.setVisibility(View.GONE);
         activity.adOverlay.setVisibility(View.GONE);
@@ -493,7 +491,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public final void pausePlayback() {
         if (exoPlayerMain != null) {
             exoPlayerMain.setPlayWhenReady(false);
-            exoPlayerMain.getPlaybackState();
         }
     }
 
@@ -810,7 +807,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
     public final void resumePlayback() {
         exoPlayerMain.setPlayWhenReady(true);
-        exoPlayerMain.getPlaybackState();
     }
 
     public final void nextChannel() {
@@ -926,9 +922,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 Log.d("XCIPTV_TAG", "-----renderindex -----" + String.valueOf(i));
-                ExoPlayer player = exoPlayerMain;
-                int trackType = player.getRendererType(i);
-                switch (trackType) {
+                switch (exoPlayerMain.getRendererType(i)) {
                     case 1:
                         audioButton.setTag(Integer.valueOf(i));
                         break;
@@ -1213,9 +1207,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         adOverlay.setVisibility(View.VISIBLE);
         adPlayerView.setVisibility(View.VISIBLE);
         DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-        Assertions.checkState(!false);
-        Assertions.checkState(!false);
-        Assertions.checkState(!false);
         // The ad player buffers between 15 s and 40 s and starts after 2.5 s, or 5 s after a
         // rebuffer. Keep 0 ≤ 2500 ≤ 15000, 0 ≤ 5000 ≤ 15000 and 15000 ≤ 40000 when changing these
         // values.
@@ -1223,13 +1214,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         int maxBufferMs = 40000;
         int bufferForPlaybackMs = 2500;
         int bufferForPlaybackAfterRebufferMs = 5000;
-        Assertions.checkArgument(bufferForPlaybackMs >= 0, "bufferForPlaybackMs cannot be less than 0");
-        Assertions.checkArgument(bufferForPlaybackAfterRebufferMs >= 0, "bufferForPlaybackAfterRebufferMs cannot be less than 0");
-        Assertions.checkArgument(minBufferMs >= bufferForPlaybackMs, "minBufferMs cannot be less than bufferForPlaybackMs");
-        Assertions.checkArgument(minBufferMs >= bufferForPlaybackAfterRebufferMs, "minBufferMs cannot be less than bufferForPlaybackAfterRebufferMs");
-        Assertions.checkArgument(maxBufferMs >= minBufferMs, "maxBufferMs cannot be less than minBufferMs");
-        Assertions.checkState(!false);
-        Assertions.checkState(!false);
         DefaultLoadControl adLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs,
                 bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
         DefaultRenderersFactory adRenderersFactory = new DefaultRenderersFactory(this);
@@ -1249,16 +1233,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         playerBuilder.setMediaSourceFactory(adMediaSourceFactory);
         playerBuilder.setTrackSelector(adTrackSelector);
         playerBuilder.setLoadControl(adLoadControl);
-        ExoPlayer build = playerBuilder.build();
-        exoPlayer = (ExoPlayer) build;
-        adPlayerView.setPlayer(build);
-        ImaAdsLoader manager = this.adManager;
-        ExoPlayer adPlayer = exoPlayer;
+        exoPlayer = playerBuilder.build();
+        adPlayerView.setPlayer(exoPlayer);
         // The ads manager is wired to the ad player only on the main thread, and only for a player
         // on the main looper. prepareAdPlayer must therefore run on the UI thread.
         Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
-        Assertions.checkState(adPlayer == null || adPlayer.getApplicationLooper() == Looper.getMainLooper());
-        manager.setPlayer(adPlayer);
+        Assertions.checkState(exoPlayer == null || exoPlayer.getApplicationLooper() == Looper.getMainLooper());
+        adManager.setPlayer(exoPlayer);
         Uri adUri = Uri.parse(contentUrl);
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
         // The media item carries an empty content URI, and the ad tag is set as its ads
@@ -1480,23 +1461,13 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             trackSelector = new DefaultTrackSelector(activity, selectionFactory);
             trackSelector.setParameters(trackParameters);
             DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-            Assertions.checkState(!false);
-            Assertions.checkState(!false);
             // The main load control buffers between 5 s and exoBufferMs, which defaults to 40000
             // and can be overridden by the "plyer_exo_buffer" pref. The maximum must stay at or
             // above 5000, and 5000 must stay at or above 2500 and 5000.
             int maxBufferMs = exoBufferMs;
-            Assertions.checkState(!false);
             int minBufferMs = 5000;
             int bufferForPlaybackMs = 2500;
             int bufferForPlaybackAfterRebufferMs = 5000;
-            Assertions.checkArgument(bufferForPlaybackMs >= 0, "bufferForPlaybackMs cannot be less than 0");
-            Assertions.checkArgument(bufferForPlaybackAfterRebufferMs >= 0, "bufferForPlaybackAfterRebufferMs cannot be less than 0");
-            Assertions.checkArgument(minBufferMs >= bufferForPlaybackMs, "minBufferMs cannot be less than bufferForPlaybackMs");
-            Assertions.checkArgument(minBufferMs >= bufferForPlaybackAfterRebufferMs, "minBufferMs cannot be less than bufferForPlaybackAfterRebufferMs");
-            Assertions.checkArgument(maxBufferMs >= minBufferMs, "maxBufferMs cannot be less than minBufferMs");
-            Assertions.checkState(!false);
-            Assertions.checkState(!false);
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, maxBufferMs,
                     bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
             DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
@@ -1510,7 +1481,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             playerBuilder.setMediaSourceFactory(mediaSourceFactory);
             playerBuilder.setTrackSelector(trackSelector);
             playerBuilder.setLoadControl(loadControl);
-            exoPlayerMain = (ExoPlayer) playerBuilder.build();
+            exoPlayerMain = playerBuilder.build();
             exoPlayerMain.addListener(new Player.Listener() {
                 @Override
                 public final void onPlayerError(PlaybackException error) {
@@ -2012,7 +1983,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         channelName = extras.getString("name");
         streamUrl = extras.getString("streamurl");
         streamId = extras.getString("stream_id");
-        extras.getString("direct_source");
         // Ad settings come from prefs only when "vadse" is "yes". The retry counts and skip
         // seconds are parsed as integers, so they must be present and numeric at that point.
         if (prefs.contains("vadse") && prefs.getString("vadse", null).equals("yes")) {
@@ -2116,7 +2086,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                         SettingsProvider.get().putString("ORT_WHICH_PLAYER", "VLC");
                     }
                 }
-                new ArrayList<>();
                 ArrayList channels = ChannelRepository.getChannels(activity, false, "all", "default",
                         SettingsProvider.get().getString("ORT_CAT_NAME", ""));
                 channelsJson = new JSONArray(channels);
@@ -2682,9 +2651,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
     public final void onResume() {
         super.onResume();
         SettingsProvider.get().putBoolean("ORT_isPlayStreamEPGActivityVisible", true);
-        if (!SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("EXO")) {
-            SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO").equals("VLC");
-        }
         playButton.setBackgroundResource(R.drawable.btn_player_pause);
         if (!messageReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("PlayStreamEPGActivityProgramAndMessageReceiver"));
@@ -2974,8 +2940,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(uri);
-                Objects.requireNonNull(mediaItem.localConfiguration);
-                Object tag = mediaItem.localConfiguration.tag;
                 return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
             }
         }
@@ -2989,8 +2953,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(uri);
-                Objects.requireNonNull(mediaItem.localConfiguration);
-                Object tag = mediaItem.localConfiguration.tag;
                 return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
             }
             if (playerType.equals("hls")) {
@@ -3379,7 +3341,6 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             // Finds the reminder channel's index in the reminder category. If several channels
             // share the name, the last match wins.
             for (int i = 0; i < channels.size(); i++) {
-                String name = (String) ((HashMap) channels.get(i)).get("name");
                 if (((String) ((HashMap) channels.get(i)).get("name"))
                         .equals(SettingsProvider.get().getString("ORT_program_reminder_Channel_name", ""))) {
                     SettingsProvider.get().putInt("ORT_program_reminder_channel_pos", i);
