@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
@@ -74,6 +75,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -923,14 +925,14 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 Log.d("XCIPTV_TAG", "-----renderindex -----" + String.valueOf(i));
                 switch (exoPlayerMain.getRendererType(i)) {
-                    case 1:
+                    case C.TRACK_TYPE_AUDIO:
                         audioButton.setTag(Integer.valueOf(i));
                         break;
-                    case 2:
+                    case C.TRACK_TYPE_VIDEO:
                         videoButton.setTag(Integer.valueOf(i));
                         subButton.setTag(Integer.valueOf(0));
                         break;
-                    case 3:
+                    case C.TRACK_TYPE_TEXT:
                         subButton.setTag(Integer.valueOf(i));
                         break;
                 }
@@ -1218,7 +1220,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
         DefaultRenderersFactory adRenderersFactory = new DefaultRenderersFactory(this);
         adRenderersFactory.setEnableDecoderFallback(true);
-        adRenderersFactory.setExtensionRendererMode(2);
+        adRenderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         DataSource.Factory adDataSourceFactory = DataSourceUtil.buildDataSourceFactory(activity, userAgent);
         DefaultMediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(adDataSourceFactory);
         adMediaSourceFactory.setAdsLoaderProvider(new AdsLoaderProvider(this, 8));
@@ -1361,8 +1363,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
             @Override
             public final void onPlaybackStateChanged(int state) {
-                // 4 = playback ended
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     stopPlayback(PlayStreamEPGActivity.this);
                 }
             }
@@ -1472,7 +1473,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                     bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs).setPrioritizeTimeOverSizeThresholds(true).build();
             DefaultRenderersFactory factory = new DefaultRenderersFactory(this);
             factory.setEnableDecoderFallback(true);
-            factory.setExtensionRendererMode(2);
+            factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             renderersFactory = factory;
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             mediaSourceFactory.setAdViewProvider(exoPlayerView);
@@ -1513,7 +1514,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                             || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV")) {
                         // Live categories (TV and FAV) set repeat mode again after rebuilding the
                         // source, matching the initial setup below.
-                        exoPlayerMain.setRepeatMode(2);
+                        exoPlayerMain.setRepeatMode(Player.REPEAT_MODE_ALL);
                     }
                     exoPlayerMain.prepare();
                     exoPlayerMain.setPlayWhenReady(true);
@@ -1521,8 +1522,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
 
                 @Override
                 public final void onPlaybackStateChanged(int playbackState) {
-                    // 2 = buffering
-                    if (playbackState == 2) {
+                    if (playbackState == Player.STATE_BUFFERING) {
                         // The spinner shows while buffering only when autoResume is set. Any other
                         // state hides it and marks playerState as "playing", including idle and
                         // ended.
@@ -1643,7 +1643,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             exoPlayerMain.setVolume(originalVolume);
             if (SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("TV")
                     || SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("FAV")) {
-                exoPlayerMain.setRepeatMode(2);
+                exoPlayerMain.setRepeatMode(Player.REPEAT_MODE_ALL);
             }
             audioVolumeBar.setProgress(defaultVolume);
             playExoStream(sourceUrl);
@@ -2692,7 +2692,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 if (getWindow().getInsetsController() != null) {
                     getWindow().getInsetsController()
                             .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                    getWindow().getInsetsController().setSystemBarsBehavior(2);
+                    getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(4098);
@@ -2907,21 +2907,21 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
         Log.d("XCIPTV_TAG", "------------exoplayerTypeSource---------------" + playerType);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         extractorsFactory.setConstantBitrateSeekingEnabled(true);
-        extractorsFactory.setTsExtractorFlags(8);
-        extractorsFactory.setTsExtractorFlags(1);
+        extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
+        extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
         int type = Util.inferContentType(uri.getLastPathSegment());
         // The source kind is chosen from the type code of the URL's last path segment, combined
         // with playerType. Types 0 and 1 always get the DASH and SmoothStreaming factories. Type 2
         // is built as HLS when playerType is "" or "hls", and as progressive when it is "other".
         // Type 4 is built as progressive unless playerType is "hls". Any other type code throws
         // IllegalStateException.
-        if (type == 0) {
+        if (type == C.CONTENT_TYPE_DASH) {
             return new DashMediaSource.Factory(sourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
-        if (type == 1) {
+        if (type == C.CONTENT_TYPE_SS) {
             return new SsMediaSource.Factory(sourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
-        if (type == 2) {
+        if (type == C.CONTENT_TYPE_HLS) {
             // Assigning playerType here is what lets the error listener know which kind failed.
             // Without it, a stream that starts with "" would move to "hls" on its first error and
             // be rebuilt as HLS a second time.
@@ -2940,12 +2940,12 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(uri);
-                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
+                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(mediaItem);
             }
         }
         // A type 2 URL only reaches this block when playerType holds a value other than "", "hls"
         // or "other". Type 4 URLs reach it on every call.
-        if (type == 2 || type == 4) {
+        if (type == C.CONTENT_TYPE_HLS || type == C.CONTENT_TYPE_OTHER) {
             if (playerType.equals("") || playerType.equals("other")) {
                 playerType = "other";
                 Log.d("XCIPTV_TAG", " --------------TYPE_OTHER---------------");
@@ -2953,7 +2953,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
                 DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(uri);
-                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, 1048576).createMediaSource(mediaItem);
+                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(mediaItem);
             }
             if (playerType.equals("hls")) {
                 playerType = "hls";
