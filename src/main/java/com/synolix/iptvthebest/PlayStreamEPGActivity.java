@@ -2930,7 +2930,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
                 hlsFactory.setAllowChunklessPreparation(true);
-                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(9, false));
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
                 return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
             if (playerType.equals("other")) {
@@ -2960,7 +2960,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
                 hlsFactory.setAllowChunklessPreparation(true);
-                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(9, false));
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
                 return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
         }
