@@ -29,25 +29,24 @@ public class ChannelClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
-        PlayStreamEPGActivity a = activity;
         SettingsProvider settings = SettingsProvider.get();
         try {
-            JSONObject channel = a.channelsJson.getJSONObject(row);
-            if (channel.getString("stream_id").equals(a.streamId)) {
-                a.enterFullscreen();
+            JSONObject channel = activity.channelsJson.getJSONObject(row);
+            if (channel.getString("stream_id").equals(activity.streamId)) {
+                activity.enterFullscreen();
                 return;
             }
-            a.position = row;
-            a.channelName = channel.getString("name");
-            a.iconUrl = channel.getString("stream_icon");
-            a.streamId = channel.getString("stream_id");
+            activity.position = row;
+            activity.channelName = channel.getString("name");
+            activity.iconUrl = channel.getString("stream_icon");
+            activity.streamId = channel.getString("stream_id");
             if (channel.getString("direct_source").equals("")) {
-                a.streamUrl = Encrypt.decrypt(settings.getString("ORT_PROFILE_SERVER", "")) + "/live/"
+                activity.streamUrl = Encrypt.decrypt(settings.getString("ORT_PROFILE_SERVER", "")) + "/live/"
                         + encode(Encrypt.decrypt(settings.getString("ORT_PROFILE_USERNAME", ""))) + "/"
                         + encode(Encrypt.decrypt(settings.getString("ORT_PROFILE_PASSWORD", ""))) + "/"
-                        + a.streamId + "." + a.prefs.getString("streamFormat", null);
+                        + activity.streamId + "." + activity.prefs.getString("streamFormat", null);
             } else {
-                a.streamUrl = channel.getString("direct_source");
+                activity.streamUrl = channel.getString("direct_source");
             }
         } catch (JSONException e) {
             Log.d("XCIPTV_TAG", "JSON Error ----");
@@ -55,23 +54,23 @@ public class ChannelClickListener implements AdapterView.OnItemClickListener {
         }
         String player = settings.getString("ORT_WHICH_PLAYER", "EXO");
         if (player.equals("EXO")) {
-            a.initExoPlayer(a.streamUrl);
+            activity.initExoPlayer(activity.streamUrl);
         } else if (player.equals("VLC")) {
-            a.playVlcStream(a.streamUrl);
+            activity.playVlcStream(activity.streamUrl);
         }
-        a.epgChannelNameView.setText(a.channelName);
-        a.programNameView.setText(a.channelName);
-        a.lastChannelName = a.channelName;
+        activity.epgChannelNameView.setText(activity.channelName);
+        activity.programNameView.setText(activity.channelName);
+        activity.lastChannelName = activity.channelName;
         // The EPG source follows the panel type, as in nextChannel().
         String panel = settings.getString("ORT_WHICH_PANEL", "xtreamcodes");
         if (panel.equals("xtreamcodes") || panel.equals("otr")) {
             if (settings.getInt("ORT_PROCESS_STATUS") == 0) {
-                a.showEpgFromDb(a.resumeDb.getEpgChannelId(a.streamId), "no");
+                activity.showEpgFromDb(activity.resumeDb.getEpgChannelId(activity.streamId), "no");
             }
         } else if (panel.equals("ezserver")) {
-            a.loadEpgFromServer();
+            activity.loadEpgFromServer();
         }
-        a.whichChEpgView.setVisibility(View.GONE);
+        activity.whichChEpgView.setVisibility(View.GONE);
     }
 
     /** The credentials are URL-encoded, so characters such as "@" become "%40". */

@@ -19,19 +19,18 @@ public class ControlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PlayStreamEPGActivity a = activity;
         if (which == 1) {
-            a.resetHideTimer();
-            PlayerButtonClickListener.showTrackDialog(a, true);
+            activity.resetHideTimer();
+            PlayerButtonClickListener.showTrackDialog(activity, true);
             return;
         }
-        a.nextEpisodeLayout.setVisibility(View.GONE);
-        a.nextEpisodePromptShown = false;
-        if (a.isTrailer.equals("no")) {
-            a.saveResumePosition();
+        activity.nextEpisodeLayout.setVisibility(View.GONE);
+        activity.nextEpisodePromptShown = false;
+        if (activity.isTrailer.equals("no")) {
+            activity.saveResumePosition();
         }
-        a.cancelCallbacks();
-        a.releasePlayers();
-        a.finish();
+        activity.cancelCallbacks();
+        activity.releasePlayers();
+        activity.finish();
     }
 }

@@ -30,48 +30,46 @@ public class EpgTask implements Runnable {
             activity.refreshChannelList();
             return;
         }
-        PlayStreamEPGActivity a = activity;
         String player = SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO");
         long position = 0;
         long duration = 0;
         boolean playing = false;
-        if (player.equals("EXO") && a.exoPlayerMain != null) {
-            position = a.exoPlayerMain.getCurrentPosition();
-            duration = a.exoPlayerMain.getDuration();
-            playing = a.exoPlayerMain.isPlaying();
-        } else if (player.equals("VLC") && a.vlcPlayer != null) {
-            position = a.vlcPlayer.getTime();
-            duration = a.vlcPlayer.getLength();
-            playing = a.vlcPlayer.isPlaying();
+        if (player.equals("EXO") && activity.exoPlayerMain != null) {
+            position = activity.exoPlayerMain.getCurrentPosition();
+            duration = activity.exoPlayerMain.getDuration();
+            playing = activity.exoPlayerMain.isPlaying();
+        } else if (player.equals("VLC") && activity.vlcPlayer != null) {
+            position = activity.vlcPlayer.getTime();
+            duration = activity.vlcPlayer.getLength();
+            playing = activity.vlcPlayer.isPlaying();
         }
         // An unknown duration (C.TIME_UNSET is negative) skips this round.
         if (duration > 0) {
             update(player, position, duration, playing);
         }
-        a.controlHandler.postDelayed(this, 1000L);
+        activity.controlHandler.postDelayed(this, 1000L);
     }
 
     private void update(String player, long position, long duration, boolean playing) {
-        PlayStreamEPGActivity a = activity;
         boolean series = SettingsProvider.get().getString("ORT_WHICH_CAT", "TV").equals("SERIES");
-        a.seekbarVideo.setMax((int) (duration / 1000));
-        a.seekbarVideo.setProgress((int) (position / 1000));
-        a.startTimeView.setText(clock(position));
-        a.endTimeView.setText(clock(duration));
-        if (series && duration - position < 120000L && !a.nextEpisodePromptShown
+        activity.seekbarVideo.setMax((int) (duration / 1000));
+        activity.seekbarVideo.setProgress((int) (position / 1000));
+        activity.startTimeView.setText(clock(position));
+        activity.endTimeView.setText(clock(duration));
+        if (series && duration - position < 120000L && !activity.nextEpisodePromptShown
                 && SeriesActivity.episodePosition + 1 < SeriesActivity.episodes.length()) {
-            a.nextEpisodeLayout.setVisibility(View.VISIBLE);
-            a.nextEpisodePromptShown = true;
-            a.nextEpisodeButton.requestFocus();
+            activity.nextEpisodeLayout.setVisibility(View.VISIBLE);
+            activity.nextEpisodePromptShown = true;
+            activity.nextEpisodeButton.requestFocus();
         }
-        if (Config.adsEnabled && playing && !a.adStarted) {
-            a.adCount++;
-            if (a.adCount >= (series ? a.seriesMaxRetries : a.vodMaxRetries) * 60) {
-                a.adCount = 0;
+        if (Config.adsEnabled && playing && !activity.adStarted) {
+            activity.adCount++;
+            if (activity.adCount >= (series ? activity.seriesMaxRetries : activity.vodMaxRetries) * 60) {
+                activity.adCount = 0;
                 if (player.equals("EXO")) {
-                    a.showAdExoPlayer();
+                    activity.showAdExoPlayer();
                 } else {
-                    a.showAdVlc(false);
+                    activity.showAdVlc(false);
                 }
             }
         }

@@ -36,16 +36,15 @@ public class PlayerButtonClickListener implements View.OnClickListener {
             showTrackDialog(activity, false);
             return;
         }
-        PlayStreamEPGActivity a = activity;
         String player = SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO");
-        a.resizeMode = (a.resizeMode + 1) % 5;
+        activity.resizeMode = (activity.resizeMode + 1) % 5;
         if (player.equals("EXO")) {
-            a.exoPlayerView.setResizeMode(a.resizeMode);
-            Toast.makeText(a, "ZOOM: " + EXO_MODES[a.resizeMode], Toast.LENGTH_SHORT).show();
-            a.prefsEditor.putString("video_resize_exo", String.valueOf(a.resizeMode)).commit();
+            activity.exoPlayerView.setResizeMode(activity.resizeMode);
+            Toast.makeText(activity, "ZOOM: " + EXO_MODES[activity.resizeMode], Toast.LENGTH_SHORT).show();
+            activity.prefsEditor.putString("video_resize_exo", String.valueOf(activity.resizeMode)).commit();
         } else if (player.equals("VLC")) {
-            a.applyVlcAspect(false);
-            a.prefsEditor.putString("video_resize_vlc", String.valueOf(a.resizeMode)).commit();
+            activity.applyVlcAspect(false);
+            activity.prefsEditor.putString("video_resize_vlc", String.valueOf(activity.resizeMode)).commit();
         }
     }
 
@@ -54,30 +53,30 @@ public class PlayerButtonClickListener implements View.OnClickListener {
      * tagRendererIndexes() put on the button opens a CustomTrackSelectionView. VLC: a single-choice
      * list of the player's tracks with the current one checked.
      */
-    public static void showTrackDialog(PlayStreamEPGActivity a, boolean video) {
+    public static void showTrackDialog(PlayStreamEPGActivity activity, boolean video) {
         String kind = video ? "Video" : "Audio";
         String player = SettingsProvider.get().getString("ORT_WHICH_PLAYER", "EXO");
         if (player.equals("EXO")) {
-            if (a.exoPlayerMain == null) {
+            if (activity.exoPlayerMain == null) {
                 return;
             }
-            a.updateTrackParameters();
-            a.tagRendererIndexes();
-            Object rendererIndex = (video ? a.videoButton : a.audioButton).getTag();
+            activity.updateTrackParameters();
+            activity.tagRendererIndexes();
+            Object rendererIndex = (video ? activity.videoButton : activity.audioButton).getTag();
             if (rendererIndex == null) {
-                a.showNoticeDialog("No " + kind + " Tracks Available.");
+                activity.showNoticeDialog("No " + kind + " Tracks Available.");
                 return;
             }
-            Pair<AlertDialog, CustomTrackSelectionView> dialog = CustomTrackSelectionView.getDialog(a,
-                    "Choose " + kind + " Track", a.trackSelector, (Integer) rendererIndex);
+            Pair<AlertDialog, CustomTrackSelectionView> dialog = CustomTrackSelectionView.getDialog(activity,
+                    "Choose " + kind + " Track", activity.trackSelector, (Integer) rendererIndex);
             dialog.second.setShowDisableOption(false);
             dialog.second.setAllowAdaptiveSelections(video);
             dialog.first.show();
         } else if (player.equals("VLC")) {
-            MediaPlayer vlc = a.vlcPlayer;
+            MediaPlayer vlc = activity.vlcPlayer;
             MediaPlayer.TrackDescription[] tracks = video ? vlc.getVideoTracks() : vlc.getAudioTracks();
             if (tracks == null || tracks.length == 0) {
-                a.showNoticeDialog("No " + kind + " Tracks Available.");
+                activity.showNoticeDialog("No " + kind + " Tracks Available.");
                 return;
             }
             int current = video ? vlc.getVideoTrack() : vlc.getAudioTrack();
@@ -89,7 +88,7 @@ public class PlayerButtonClickListener implements View.OnClickListener {
                     checked = i;
                 }
             }
-            new AlertDialog.Builder(a)
+            new AlertDialog.Builder(activity)
                     .setTitle("Choose " + kind + " Track")
                     .setSingleChoiceItems(names, checked, (dialog, row) -> {
                         if (video) {
