@@ -13,13 +13,10 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.BundledExtractorsAdapter;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.source.ProgressiveMediaExtractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -32,8 +29,6 @@ import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.video.VideoSize;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
-
-import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import actions.ForwardClickListener;
 import actions.RecordClickListener;
@@ -2936,11 +2931,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (playerType.equals("other")) {
                 Log.d("XCIPTV_TAG", " --------------TYPE_OTHER---------------");
                 playerType = "other";
-                ProgressiveMediaExtractor.Factory progressiveFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
-                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
-                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
-                MediaItem mediaItem = MediaItem.fromUri(uri);
-                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(mediaItem);
+                return new ProgressiveMediaSource.Factory(sourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
             }
         }
         // A type 2 URL only reaches this block when playerType holds a value other than "", "hls"
@@ -2949,11 +2940,7 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
             if (playerType.equals("") || playerType.equals("other")) {
                 playerType = "other";
                 Log.d("XCIPTV_TAG", " --------------TYPE_OTHER---------------");
-                ProgressiveMediaExtractor.Factory progressiveFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
-                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
-                DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
-                MediaItem mediaItem = MediaItem.fromUri(uri);
-                return new ProgressiveMediaSource.Factory(sourceFactory, progressiveFactory, drmProvider, errorPolicy, ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(mediaItem);
+                return new ProgressiveMediaSource.Factory(sourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
             }
             if (playerType.equals("hls")) {
                 playerType = "hls";
