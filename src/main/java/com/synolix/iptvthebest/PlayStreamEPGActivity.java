@@ -2687,7 +2687,8 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 if (getWindow().getInsetsController() != null) {
                     getWindow().getInsetsController()
                             .hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                    getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                    getWindow().getInsetsController()
+                            .setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(4098);
@@ -2925,7 +2926,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
                 hlsFactory.setAllowChunklessPreparation(true);
-                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(
+                        DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
+                                | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
                 return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
             if (playerType.equals("other")) {
@@ -2947,7 +2950,9 @@ public class PlayStreamEPGActivity extends Activity implements OnAsyncTaskResult
                 Log.d("XCIPTV_TAG", " --------------TYPE_HLS---------------");
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(sourceFactory);
                 hlsFactory.setAllowChunklessPreparation(true);
-                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
+                hlsFactory.setExtractorFactory(new DefaultHlsExtractorFactory(
+                        DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
+                                | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS, false));
                 return hlsFactory.createMediaSource(MediaItem.fromUri(uri));
             }
         }
